@@ -43,12 +43,12 @@ public class i18nUtils {
 
     /**
      * The parameter is the message key. Args here go to MessageSource, which uses {0}-style
-     * placeholders. The locale is the current thread's.
+     * placeholders. The locale is the current thread's. An unknown key gives null.
      */
     public static String getMessage(String message, Object... args) {
         MessageSource messageSource = SpringUtils.getBean(MessageSource.class);
         Locale locale = LocaleContextHolder.getLocale();
-        String msg = messageSource.getMessage(message, args, locale);
+        String msg = messageSource.getMessage(message, args, null, locale);
         return msg;
     }
 

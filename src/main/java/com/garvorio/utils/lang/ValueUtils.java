@@ -105,16 +105,15 @@ public class ValueUtils {
 
                 retObject = (T)toBoolean(value);
             }else if(clazz == Date.class){
-                if(value instanceof String)
+                if(!(value instanceof Double))
                     retObject = (T)DateUtils.parseDate(value);
                 else
                     retObject = (T)DateUtil.getJavaDate((Double)value);
             }else if(clazz == Time.class){
-                retObject = (T)LocalTime.parse(value.toString());
+                retObject = (T)Time.valueOf(LocalTime.parse(value.toString()));
             }else if(clazz == Timestamp.class){
                 java.util.Date date = DateUtils.parseDate(value);
-                Timestamp time = new Timestamp(date.getTime());
-                retObject = (T)time;
+                retObject = date == null ? null : (T)new Timestamp(date.getTime());
             }else{
                 // Every type not listed above is read as JSON text through GsonUtils.
                 retObject = GsonUtils.getBean(value.toString(), clazz);
@@ -155,7 +154,7 @@ public class ValueUtils {
                     str_value = "true";
                 retObject = (T)toBoolean(str_value);
             }else if(clazz == Date.class){
-                if(value instanceof String)
+                if(!(value instanceof Double))
                     retObject = (T)DateUtils.parseDate(value);
                 else
                     retObject = (T)DateUtil.getJavaDate((Double)value);
@@ -193,7 +192,7 @@ public class ValueUtils {
                         str_value = "true";
                     retObject = (T)toBoolean(str_value);
                 }else if(clazz == Date.class){
-                    if(value instanceof String)
+                    if(!(value instanceof Double))
                         retObject = (T)DateUtils.parseDate(value);
                     else
                         retObject = (T)DateUtil.getJavaDate((Double)value);
