@@ -1,0 +1,57 @@
+package com.garvorio.utils;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.garvorio.enums.LogEnum;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.context.ActiveProfiles;
+
+@SpringBootTest
+@ActiveProfiles("test")
+class LogAndTaskTest {
+
+    @Test
+    void logLinesGoToTheDatedFileUnderTheConfiguredFolder() throws Exception {
+        assertThat(Global.getLogPosition()).isEqualTo("target/test-logs/");
+        Date now = new Date();
+        File dir = new File("target/test-logs/" + new SimpleDateFormat("yyyyMM").format(now));
+        String day = new SimpleDateFormat("yyyyMMdd").format(now);
+        String marker = "marker-" + System.nanoTime();
+        LogWriteUtils.write(marker);
+        LogWriteUtils.write(LogEnum.Warning, new IllegalStateException(marker + "-warn"));
+        assertThat(Files.readString(new File(dir, "LogInformation_" + day + ".log").toPath())).contains(marker);
+        assertThat(Files.readString(new File(dir, "LogWarning_" + day + ".log").toPath())).contains(marker + "-warn");
+    }
+
+    @Test
+    void tasksRunNowAndAfterTheirDelay() throws Exception {
+        CountDownLatch latch = new CountDownLatch(3);
+        long[] ranAt = new long[1];
+        long start = System.currentTimeMillis();
+        TaskUtils.getInstance().execute(task(latch, null));
+        TaskUtils.getInstance().schedule(task(latch, null));
+        TaskUtils.getInstance().execute(task(latch, ranAt), 300);
+        assertThat(latch.await(5, TimeUnit.SECONDS)).isTrue();
+        assertThat(ranAt[0] - start).isGreaterThanOrEqualTo(300);
+    }
+
+    private static TimerTask task(CountDownLatch latch, long[] ranAt) {
+        return new TimerTask() {
+            @Override
+            public void run() {
+                if (ranAt != null) ranAt[0] = System.currentTimeMillis();
+                latch.countDown();
+            }
+        };
+    }
+}
