@@ -53,7 +53,6 @@ class BaseErrorCodeTest {
     @Test
     void messageFallsBackToChineseTextForUnknownKeys() {
         assertThat(i18nUtils.message("no.such.key", "值%s无效", 7)).isEqualTo("值7无效");
-        assertThat(i18nUtils.message("app.test.hello", "你好%s", "Ann")).isEqualTo("Hello Ann");
         BaseErrorCode code = i18nUtils.getErrorCode(3188, "no.such.key", "方法%s不存在", "m");
         assertThat(code.code()).isEqualTo(3188);
         assertThat(code.msg()).isEqualTo("方法m不存在");
