@@ -14,24 +14,19 @@ import org.springframework.data.redis.serializer.StringRedisSerializer;
  */
 public class RedisObj<T> {
 
-    private static RedisTemplate<String, Object> template;
-
     private final RedisTemplate<String, Object> redisTemplate;
 
     private RedisObj(RedisTemplate<String, Object> redisTemplate) {
         this.redisTemplate = redisTemplate;
     }
 
-    public static synchronized <T> RedisObj<T> getRedisObj() {
-        if (template == null) {
-            RedisTemplate<String, Object> redisTemplate = new RedisTemplate<>();
-            redisTemplate.setConnectionFactory(ContextUtils.getBean(RedisConnectionFactory.class));
-            redisTemplate.setKeySerializer(new StringRedisSerializer());
-            redisTemplate.setValueSerializer(new JdkSerializationRedisSerializer());
-            redisTemplate.afterPropertiesSet();
-            template = redisTemplate;
-        }
-        return new RedisObj<>(template);
+    public static <T> RedisObj<T> getRedisObj() {
+        RedisTemplate<String, Object> redisTemplate = new RedisTemplate<>();
+        redisTemplate.setConnectionFactory(ContextUtils.getBean(RedisConnectionFactory.class));
+        redisTemplate.setKeySerializer(new StringRedisSerializer());
+        redisTemplate.setValueSerializer(new JdkSerializationRedisSerializer());
+        redisTemplate.afterPropertiesSet();
+        return new RedisObj<>(redisTemplate);
     }
 
     public boolean hasKey(String key) {
