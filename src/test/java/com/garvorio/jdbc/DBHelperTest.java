@@ -58,6 +58,7 @@ class DBHelperTest {
         assertThat(db().isRecord(TABLE, new DBParameter("name", Operator.LLIKE, "an"))).isFalse();
         assertThat(db().executeScalar("select count(1) from t_jdbc_item where name = 'a@b' or id = @id", 0L,
                 new DBParameter("id", 1))).isEqualTo(1L);
+        assertThat(db().getCount("select count(1) from t_jdbc_item", new DBParameter("id", Operator.IN, Collections.emptyList()))).isZero();
         assertThatThrownBy(() -> db().executeNonQuery("delete from t_jdbc_item where id = @missing"))
                 .hasMessageContaining("@missing");
     }

@@ -1,6 +1,7 @@
 package com.garvorio.jdbc;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.garvorio.base.BaseDBKey;
 import com.garvorio.enums.DBKey;
@@ -69,6 +70,8 @@ class MetadataAndPageTest {
         }
         assertThat(DBFunction.getTableNames(DBKey.postgresql)).extracting(t -> t.getTableName()).contains("t_jdbc_item");
         assertThat(DBFunction.getColumns("postgresql", "t_jdbc_item")).hasSize(6);
+        assertThatThrownBy(() -> new DBHelper("")).extracting("code").isEqualTo(1107);
+        assertThatThrownBy(() -> new DBHelper(DBKey.viceone).getDbType()).extracting("code").isEqualTo(1108);
     }
 
     @Test
