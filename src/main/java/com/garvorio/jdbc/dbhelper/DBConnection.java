@@ -32,30 +32,14 @@ public class DBConnection {
      * 提交事务
      */
     public static void commit() throws Exception {
-        Connection conn = tranConn.get();
-        if (conn == null) {
-            return;
-        }
-        try {
-            conn.commit();
-        } finally {
-            release(conn);
-        }
+        end(true);
     }
 
     /**
      * 回滚事务
      */
     public static void rollback() throws Exception {
-        Connection conn = tranConn.get();
-        if (conn == null) {
-            return;
-        }
-        try {
-            conn.rollback();
-        } finally {
-            release(conn);
-        }
+        end(false);
     }
 
     /**
@@ -65,10 +49,19 @@ public class DBConnection {
         return dbKey.equals(tranKey.get()) ? tranConn.get() : null;
     }
 
-    private static void release(Connection conn) throws Exception {
+    private static void end(boolean commit) throws Exception {
+        Connection conn = tranConn.get();
+        if (conn == null) {
+            return;
+        }
         tranKey.remove();
         tranConn.remove();
         try {
+            if (commit) {
+                conn.commit();
+            } else {
+                conn.rollback();
+            }
             conn.setAutoCommit(true);
         } finally {
             conn.close();
