@@ -43,6 +43,8 @@ public class BuildFileContent {
 
             // 额外枚举 模板文件 核心类
             String templateFile = BuildFileUtils.getFileContent(buildConfig.templatePath, "java\\serverEnum.html");
+            // 增加一个枚举字段统计（先计数，枚举包名 ${modelNameEnums} 才会填入）
+            buildTable.enumFields += 1;
             // The template is read again for every field, because each copy is filled with one
             // field's name and dictionary items.
             templateFile = ReplaceJavaUtils.common(buildConfig, buildTable, templateFile);
@@ -54,13 +56,9 @@ public class BuildFileContent {
 
             // 枚举文件名称，取字段名的驼峰形式
             String fieldName = StringUtils.transferToCamel(model.getFieldName(), true);
-            // The counter on buildTable rises only for files actually added here, so each call
-            // adds as many as the enum files it returns. Calling this twice on the same table
-            // counts the fields twice.
+            // The counter on buildTable rises once per enum file added here. Calling this twice
+            // on the same table counts the fields twice.
             buildFiles.add(BuildFileUtils.buildFile(FileTypeEnum.ENUM, templateFile, fieldName));
-
-            // 增加一个枚举字段统计
-            buildTable.enumFields += 1;
         }
 
         // The list is empty when no field qualifies.

@@ -11,6 +11,7 @@ import com.garvorio.utils.lang.StringUtils;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Suppresses warnings for the ignored boolean results of mkdirs() and createNewFile() in
@@ -88,6 +89,8 @@ public class BuildFileUtils {
                         //核心层引用server层的模板内容截取，实体类的路径需要替换
                         String importModel = "com.garvorio.server.build.${DBKeyName}".replace("${DBKeyName}", buildConfig.dbKey.dataSource());
                         buildFile.fileContent = buildFile.fileContent.replace(importModel, buildConfig.singleModulePackage);
+                        //枚举文件已移到单体项目的 enums 包
+                        buildFile.fileContent = buildFile.fileContent.replace("com.garvorio.server.build.enums", buildConfig.singleModulePackage + ".enums");
                     }
                     if(buildFile.fileType == FileTypeEnum.CONTROLLER){
                         //控制器的包名，也需要替换
@@ -133,7 +136,7 @@ public class BuildFileUtils {
                 // FileWriter truncates an existing file, so a second run overwrites earlier output
                 // instead of appending to it.
                 file.createNewFile();
-                FileWriter writer = new FileWriter(fileDirectory);
+                FileWriter writer = new FileWriter(fileDirectory, StandardCharsets.UTF_8);
                 writer.write(content);
                 writer.flush();
                 writer.close();

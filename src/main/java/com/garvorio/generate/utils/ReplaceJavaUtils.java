@@ -20,10 +20,7 @@ public class ReplaceJavaUtils {
 		if(!StringUtils.isEmpty(content)) {
 			if(buildTable.pidField != null && buildTable.leafField != null) {
 				content = content.replace("${sortReloadTreeLeaf}", "if (list.size() > 0) reloadTreeLeaf(null);");
-				// The inserted text contains ${pidCamelNameFirstUpper}, which this method does not
-				// fill in. It stays in the output until a later pass replaces it, as
-				// commonBusinessBLLDLL does.
-				content = content.replace("${insertReloadTreeLeaf}", "reloadTreeLeaf(masterResp.get${pidCamelNameFirstUpper}());\n");
+				content = content.replace("${insertReloadTreeLeaf}", String.format("reloadTreeLeaf(masterResp.get%s());\n", StringUtils.transferToCamel(buildTable.pidField.getFieldName(), true)));
 				content = content.replace("${updateReloadTreeLeaf}", "reloadTreeLeaf(null);");
 				content = content.replace("${deleteReloadTreeLeaf}", "reloadTreeLeaf(null);");
 				// A String-typed leaf flag is written as the literals true/false. Any other type
@@ -175,7 +172,7 @@ public class ReplaceJavaUtils {
 				String primaryKey = buildTable.primaryKey != null ? buildTable.primaryKey.fieldName : "idleaf";
 				// Flow tables are joined to b1 on idleaf. Without a primary key, a1.idleaf is used
 				// as the join column.
-				defaultWhere = String.format("%s and b1.deleted=0 and b1.table_name='%s' and a1.%s=b1.idleaf", defaultWhere, buildTable.tableName, primaryKey);
+				defaultWhere = String.format("%sb1.deleted=0 and b1.table_name='%s' and a1.%s=b1.idleaf", defaultWhere.isEmpty() ? "" : defaultWhere + " and ", buildTable.tableName, primaryKey);
 			}
 			if(buildTable.orgField != null) {
 				if(StringUtils.isNotEmpty(defaultWhere)) {

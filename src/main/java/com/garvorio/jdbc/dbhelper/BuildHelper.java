@@ -67,14 +67,16 @@ class BuildHelper {
             try (ResultSet rs = meta.getColumns(catalog, schema, table, "%")) {
                 while (rs.next()) {
                     FieldVo field = new FieldVo();
-                    field.setFieldName(rs.getString("COLUMN_NAME"));
+                    field.setFieldName(rs.getString("COLUMN_NAME").toLowerCase());
                     field.setFieldExplain(StringUtils.defaultString(rs.getString("REMARKS")));
-                    field.setIsPrimaryKey(keys.contains(field.getFieldName()));
+                    field.setIsPrimaryKey(keys.contains(rs.getString("COLUMN_NAME")));
                     field.setIsAutoInc("YES".equals(rs.getString("IS_AUTOINCREMENT")));
                     field.setFieldLength(rs.getInt("COLUMN_SIZE"));
                     field.setFieldType(DbTypeUtils.getFieldType(rs.getString("TYPE_NAME"), field.getFieldLength()));
                     field.setRequired(rs.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls);
-                    field.setDefaultValue(getDefaultValue(rs.getString("COLUMN_DEF")));
+                    if (!field.getIsAutoInc()) {
+                        field.setDefaultValue(getDefaultValue(rs.getString("COLUMN_DEF")));
+                    }
                     list.add(field);
                 }
             }
