@@ -39,6 +39,9 @@ CREATE USER IF NOT EXISTS 'garvorio'@'localhost' IDENTIFIED BY 'garvorio';
 GRANT ALL ON garvorio.* TO 'garvorio'@'127.0.0.1', 'garvorio'@'localhost';
 GRANT ALL ON garvorio_flow.* TO 'garvorio'@'127.0.0.1', 'garvorio'@'localhost';
 SQL
+sql="$(dirname "$0")/../src/main/resources/sql"
+mariadb --default-character-set=utf8mb4 garvorio < "$sql/master.sql"
+mariadb --default-character-set=utf8mb4 garvorio_flow < "$sql/flow.sql"
 
 cluster=$(pg_lsclusters -h | head -1 | awk '{print $1, $2}')
 if [ -z "$cluster" ]; then
