@@ -13,7 +13,6 @@ import com.garvorio.exception.AppException;
 import com.garvorio.jdbc.dbhelper.DBConnection;
 import com.garvorio.jdbc.dbhelper.DBHelper;
 import com.garvorio.model.db.DBParameter;
-import com.garvorio.model.user.LoginUser;
 import com.garvorio.stubs.LoginUserServiceStub;
 
 import java.util.Arrays;
@@ -62,9 +61,7 @@ class DBFunctionTest {
     @BeforeEach
     void setUp() throws Exception {
         ItemPo.createTable();
-        LoginUser user = new LoginUser();
-        user.setUserId(7);
-        loginUserService.signIn(user);
+        loginUserService.signIn(101L);
     }
 
     @AfterEach
