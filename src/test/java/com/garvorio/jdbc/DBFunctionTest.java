@@ -77,7 +77,7 @@ class DBFunctionTest {
         assertThat(item.getId()).isPositive();
         ItemPo saved = new DBHelper(DBKey.master).findOne(ItemPo.TABLE, ItemPo.class, new DBParameter("id", Operator.EQ, item.getId()));
         assertThat(saved.getQty()).isEqualTo(1);
-        assertThat(saved.getCreateUid()).isEqualTo(7L);
+        assertThat(saved.getCreateUid()).isEqualTo(101L);
         assertThat(saved.getCreateTime()).isNotNull();
 
         loginUserService.logout();

@@ -14,6 +14,7 @@ import com.garvorio.flow.base.service.flow.FlowQueryService;
 import com.garvorio.flow.base.utils.i18nUtils;
 import com.garvorio.model.db.DBParameter;
 
+import java.sql.Timestamp;
 import java.time.YearMonth;
 import java.util.List;
 
@@ -51,16 +52,14 @@ public abstract class TaskBuildAbstract {
     }
 
     /**
-     * Replaces holidayList with holidays whose year is not before the current year and whose month
-     * is not before the current month, each as its own condition. A query failure becomes
-     * AppException with code 3108.
+     * Replaces holidayList with holidays dated from the first day of the current month on. A query
+     * failure becomes AppException with code 3108.
      */
     public void loadHolidayList() {
         FlowQueryService flowQueryService = ServiceFactory.flowQueryService();
         try {
             YearMonth currentYearMonth = YearMonth.now();
-            this.holidayList = flowQueryService.getHolidayList(new DBParameter("year", Operator.GE, currentYearMonth.getYear()),
-                    new DBParameter("month", Operator.GE, currentYearMonth.getMonth()));
+            this.holidayList = flowQueryService.getHolidayList(new DBParameter("date", Operator.GE, Timestamp.valueOf(currentYearMonth.atDay(1).atStartOfDay())));
         }
         catch (Exception e) {
             throw new AppException(i18nUtils.getErrorCode(3108, "节假日配置查询出错！"));
