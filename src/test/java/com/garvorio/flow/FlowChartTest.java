@@ -2,10 +2,6 @@ package com.garvorio.flow;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
-import static org.mockito.ArgumentMatchers.anyBoolean;
-import static org.mockito.ArgumentMatchers.anyList;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
 
 import com.garvorio.exception.AppException;
 import com.garvorio.flow.base.AbstractFactory;
@@ -17,9 +13,6 @@ import com.garvorio.flow.base.model.assist.task.ActionUserEntity;
 import com.garvorio.flow.base.model.chart.FlowSimpleEntity;
 import com.garvorio.flow.base.model.entity.FlowReleaseEntity;
 import com.garvorio.flow.base.model.po.ApplyInfoPo;
-import com.garvorio.flow.base.service.AssigneeService;
-import com.garvorio.flow.base.service.ConditionService;
-import com.garvorio.flow.base.service.FlowOrgService;
 import com.garvorio.flow.base.service.flow.FlowQueryService;
 import com.garvorio.flow.base.service.inner.AssigneeInnerService;
 import com.garvorio.flow.base.service.inner.ConditionInnerService;
@@ -34,10 +27,9 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.ActiveProfiles;
-import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * 发布的流程图解析为审批树；组织机构等宿主服务在此由 Mockito 代替（其替身随流程服务接入程序）
+ * 发布的流程图解析为审批树（处理人取自 stubs/ 的组织机构目录）
  */
 @SpringBootTest
 @ActiveProfiles("test")
@@ -54,6 +46,12 @@ class FlowChartTest {
 
     @Resource
     FlowQueryService flowQueryService;
+    @Resource
+    AssigneeInnerService assignees;
+    @Resource
+    ConditionInnerService conditions;
+    @Resource
+    NoticeInnerService notices;
 
     public static class LeaveForm {
         private final BigDecimal amount;
@@ -77,24 +75,6 @@ class FlowChartTest {
     }
 
     ApprovalTreeEntity tree(String amount) {
-        FlowOrgService org = mock(FlowOrgService.class);
-        when(org.getAssigneeUsers(anyList(), anyBoolean())).thenAnswer(call -> ((List<Long>) call.getArgument(0)).stream().map(id -> {
-            ActionUserEntity user = new ActionUserEntity();
-            user.setId(id);
-            user.setName("user" + id);
-            return user;
-        }).collect(Collectors.toList()));
-        AssigneeService hostAssignees = mock(AssigneeService.class);
-        AssigneeInnerService assignees = new AssigneeInnerService();
-        ReflectionTestUtils.setField(assignees, "flowOrgService", org);
-        ReflectionTestUtils.setField(assignees, "assigneeService", hostAssignees);
-        ConditionInnerService conditions = new ConditionInnerService();
-        ReflectionTestUtils.setField(conditions, "flowOrgService", org);
-        ReflectionTestUtils.setField(conditions, "conditionService", mock(ConditionService.class));
-        NoticeInnerService notices = new NoticeInnerService();
-        ReflectionTestUtils.setField(notices, "flowOrgService", org);
-        ReflectionTestUtils.setField(notices, "assigneeService", hostAssignees);
-
         ApplyInfoPo apply = new ApplyInfoPo();
         apply.setApplyUid(101L);
         apply.setApplyDid(1L);

@@ -26,6 +26,8 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.scheduling.annotation.ScheduledAnnotationBeanPostProcessor;
+import org.springframework.scheduling.config.ScheduledTask;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
@@ -43,10 +45,15 @@ class FlowDataTest {
     @Resource
     FlowDbService db;
 
+    /** the runners' timers are stopped: tests call the scheduled work themselves */
+    @Resource
+    ScheduledAnnotationBeanPostProcessor schedules;
+
     final DBHelper flow = new DBHelper(DBKey.flow);
 
     @BeforeEach
     void clearTables() throws Exception {
+        schedules.getScheduledTasks().forEach(ScheduledTask::cancel);
         for (String table : Arrays.asList("wf_define", "wf_release", "wf_apply", "wf_apply_extra", "wf_task", "wf_task_extra",
                 "wf_notice", "wf_task_log", "wf_holiday", "wf_user_agent")) {
             flow.executeNonQuery("delete from " + table);

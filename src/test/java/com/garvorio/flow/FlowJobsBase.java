@@ -43,6 +43,8 @@ import lombok.EqualsAndHashCode;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.scheduling.annotation.ScheduledAnnotationBeanPostProcessor;
+import org.springframework.scheduling.config.ScheduledTask;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
@@ -83,6 +85,10 @@ abstract class FlowJobsBase {
     @Resource
     LoginUserServiceStub login;
 
+    /** the runners' timers are stopped: tests call the scheduled work themselves */
+    @Resource
+    ScheduledAnnotationBeanPostProcessor schedules;
+
     final DBHelper flow = new DBHelper(DBKey.flow);
 
     /** The business form of an application */
@@ -106,6 +112,7 @@ abstract class FlowJobsBase {
 
     @BeforeEach
     void releaseFlows() throws Exception {
+        schedules.getScheduledTasks().forEach(ScheduledTask::cancel);
         for (String table : Arrays.asList("wf_define", "wf_release", "wf_apply", "wf_apply_extra", "wf_task", "wf_task_extra",
                 "wf_notice", "wf_task_log", "wf_holiday", "wf_user_agent")) {
             flow.executeNonQuery("delete from " + table);
