@@ -1,5 +1,6 @@
 package com.garvorio.stubs;
 
+import com.garvorio.flow.base.enums.apply.NoticeTypeEnum;
 import com.garvorio.flow.base.model.po.FlowNoticePo;
 import com.garvorio.flow.base.service.SendNoticeService;
 
@@ -32,27 +33,27 @@ public class SendNoticeServiceStub implements SendNoticeService {
 
     @Override
     public boolean sendNoticeToSMS(FlowNoticePo noticePojo) {
-        return write("sms", noticePojo);
+        return write(NoticeTypeEnum.SMS.getVal(), noticePojo);
     }
 
     @Override
     public boolean sendNoticeToEmail(FlowNoticePo noticePojo) {
-        return write("email", noticePojo);
+        return write(NoticeTypeEnum.EMAIL.getVal(), noticePojo);
     }
 
     @Override
     public boolean sendNoticeToWechat(FlowNoticePo noticePojo) {
-        return write("wechat", noticePojo);
+        return write(NoticeTypeEnum.WECHAT.getVal(), noticePojo);
     }
 
     @Override
     public boolean sendNoticeToDingtalk(FlowNoticePo noticePojo) {
-        return write("dingtalk", noticePojo);
+        return write(NoticeTypeEnum.DINGTALK.getVal(), noticePojo);
     }
 
     @Override
     public boolean sendNoticeToOther(FlowNoticePo noticePojo) {
-        return write("other", noticePojo);
+        return write(NoticeTypeEnum.OTHER.getVal(), noticePojo);
     }
 
     private boolean write(String channel, FlowNoticePo notice) {

@@ -2,7 +2,6 @@ package com.garvorio.flow;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import com.garvorio.enums.DBKey;
 import com.garvorio.enums.design.Operator;
 import com.garvorio.flow.base.model.entity.TaskInfoEntity;
 import com.garvorio.flow.base.model.po.ApplyExtraPo;
@@ -10,66 +9,29 @@ import com.garvorio.flow.base.model.po.ApplyInfoPo;
 import com.garvorio.flow.base.model.po.FlowNoticePo;
 import com.garvorio.flow.base.model.po.TaskExtraPo;
 import com.garvorio.flow.base.model.po.TaskLogPo;
-import com.garvorio.flow.base.service.flow.FlowDbService;
-import com.garvorio.flow.base.service.flow.FlowQueryService;
-import com.garvorio.jdbc.dbhelper.DBHelper;
 import com.garvorio.model.db.DBParameter;
 
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
-
-import javax.annotation.Resource;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.scheduling.annotation.ScheduledAnnotationBeanPostProcessor;
-import org.springframework.scheduling.config.ScheduledTask;
-import org.springframework.test.context.ActiveProfiles;
 
 /**
  * 工作流表的读写（FlowQueryService、FlowDbService），无登录用户，与调度线程相同
  */
-@SpringBootTest
-@ActiveProfiles("test")
-class FlowDataTest {
+class FlowDataTest extends FlowJobsBase {
 
     static final Timestamp PAST = Timestamp.valueOf("2020-01-01 00:00:00");
     static final Timestamp FUTURE = Timestamp.valueOf("2099-01-01 00:00:00");
 
-    @Resource
-    FlowQueryService query;
-    @Resource
-    FlowDbService db;
-
-    /** the runners' timers are stopped: tests call the scheduled work themselves */
-    @Resource
-    ScheduledAnnotationBeanPostProcessor schedules;
-
-    final DBHelper flow = new DBHelper(DBKey.flow);
-
+    /** No flows released and nobody signed in, as in the scheduler threads */
+    @Override
     @BeforeEach
-    void clearTables() throws Exception {
-        schedules.getScheduledTasks().forEach(ScheduledTask::cancel);
-        for (String table : Arrays.asList("wf_define", "wf_release", "wf_apply", "wf_apply_extra", "wf_task", "wf_task_extra",
-                "wf_notice", "wf_task_log", "wf_holiday", "wf_user_agent")) {
-            flow.executeNonQuery("delete from " + table);
-        }
-    }
-
-    void row(String table, Object... keyValues) throws Exception {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        flow.insertTable(map, table);
-    }
-
-    String scalar(String sql, Object id) {
-        return flow.executeScalar(sql, new DBParameter("id", id));
+    void releaseFlows() throws Exception {
+        clearTables();
     }
 
     static DBParameter eq(String column, Object value) {

@@ -85,7 +85,6 @@ abstract class FlowJobsBase {
     @Resource
     LoginUserServiceStub login;
 
-    /** the runners' timers are stopped: tests call the scheduled work themselves */
     @Resource
     ScheduledAnnotationBeanPostProcessor schedules;
 
@@ -110,13 +109,10 @@ abstract class FlowJobsBase {
         private Integer days;
     }
 
+    /** Empties the workflow tables, releases the two flows and signs the applicant 101 in */
     @BeforeEach
     void releaseFlows() throws Exception {
-        schedules.getScheduledTasks().forEach(ScheduledTask::cancel);
-        for (String table : Arrays.asList("wf_define", "wf_release", "wf_apply", "wf_apply_extra", "wf_task", "wf_task_extra",
-                "wf_notice", "wf_task_log", "wf_holiday", "wf_user_agent")) {
-            flow.executeNonQuery("delete from " + table);
-        }
+        clearTables();
         row("wf_define", "define_id", 1L, "flow_key", "leave", "flow_name", "请假", "version_cur", 1);
         row("wf_release", "release_id", 11L, "define_id", 1L, "version_no", 1, "assignee", STARTERS, "is_revoke", 1,
                 "flow_stop_ploy", "end", "flow_json", LEAVE.replace('\'', '"'), "form_fields", "[]");
@@ -128,6 +124,15 @@ abstract class FlowJobsBase {
     @AfterEach
     void signOut() {
         login.logout();
+    }
+
+    /** The runners' timers are stopped first: the tests call the scheduled work themselves */
+    void clearTables() throws Exception {
+        schedules.getScheduledTasks().forEach(ScheduledTask::cancel);
+        for (String table : Arrays.asList("wf_define", "wf_release", "wf_apply", "wf_apply_extra", "wf_task", "wf_task_extra",
+                "wf_notice", "wf_task_log", "wf_holiday", "wf_user_agent")) {
+            flow.executeNonQuery("delete from " + table);
+        }
     }
 
     void row(String table, Object... keyValues) throws Exception {
