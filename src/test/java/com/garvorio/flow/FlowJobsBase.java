@@ -64,7 +64,7 @@ abstract class FlowJobsBase {
     static final String CHECK = "{'id':'cs','type':'start','name':'核查发起','props':{'assignees':[{'type':'anyone'}]},"
             + "'childNode':{'id':'c1','type':'approval','name':'财务核查','props':{'approvalType':'manual','assignees':[{'type':'user','ids':'105,106'}],"
             + "'notice':{'enabled':true,'list':[{'target':'assignee'},{'target':'self'}],'remind':['email','sms']},"
-            + "'timeoutApprover':{'enabled':true,'num':2,'unit':'day','type':'send_msg'}},"
+            + "'timeoutApprover':{'enabled':true,'num':2,'unit':'day','type':'send_msg','remind':['email']}},"
             + "'childNode':{'id':'ce','type':'end','name':'核查结束'}}}";
     static final String STARTERS = "[{\"type\":\"user\",\"ids\":\"101,104\"}]";
 
@@ -121,9 +121,11 @@ abstract class FlowJobsBase {
         login.signIn(101L);
     }
 
+    /** Leaves the workflow tables empty for the started program, which shares the databases */
     @AfterEach
-    void signOut() {
+    void signOut() throws Exception {
         login.logout();
+        clearTables();
     }
 
     /** The runners' timers are stopped first: the tests call the scheduled work themselves */

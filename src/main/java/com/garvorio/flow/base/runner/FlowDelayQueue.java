@@ -1,5 +1,6 @@
 package com.garvorio.flow.base.runner;
 
+import com.garvorio.exception.AppException;
 import com.garvorio.flow.base.enums.po.LogActionTypeEnum;
 import com.garvorio.flow.base.enums.po.RunResultEnum;
 import com.garvorio.flow.base.enums.po.ScheduleTypeEnum;
@@ -127,7 +128,7 @@ public class FlowDelayQueue {
 				// and the task log.
 				this.logWrite(ex, taskQueueEntity.getTaskType(), taskQueueEntity);
 				// 构建任务执行日志
-				this.buildTaskLogEntity(taskQueueEntity.getTaskType(), RunResultEnum.FAILURE, ex.getMessage());
+				this.buildTaskLogEntity(taskQueueEntity.getTaskType(), RunResultEnum.FAILURE, AppException.getMessage(ex));
 			}
 		}
 	}
@@ -187,7 +188,7 @@ public class FlowDelayQueue {
 		StringBuffer stringBuffer = new StringBuffer();
 		// taskType must not be null here. processTaskQueue only reaches this after its null check.
 		stringBuffer.append(String.format("Log【%s】: ", taskType.getName()) + DateUtils.getDateTime()+ "\r\n");
-		stringBuffer.append(ex.getMessage());
+		stringBuffer.append(AppException.getMessage(ex));
 		if(taskQueueEntity != null) {
 			stringBuffer.append("\r\n---------------------------------------");
 			stringBuffer.append("\r\nscheduleObj : " + taskQueueEntity.toString());

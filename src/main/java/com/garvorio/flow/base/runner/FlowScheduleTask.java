@@ -1,6 +1,7 @@
 package com.garvorio.flow.base.runner;
 
 import com.garvorio.enums.design.Operator;
+import com.garvorio.exception.AppException;
 import com.garvorio.flow.base.enums.po.LogActionTypeEnum;
 import com.garvorio.flow.base.enums.po.RunResultEnum;
 import com.garvorio.flow.base.enums.po.ScheduleTypeEnum;
@@ -76,7 +77,7 @@ public class FlowScheduleTask {
 			// After an exception timeoutTasks stays null, so the check below ends the run.
 			flowDelayQueue.logWrite(e, ScheduleTypeEnum.TIMEOUT, null);
 			// 构建任务执行日志
-			this.buildTaskLogEntity(ScheduleTypeEnum.TIMEOUT, 0, RunResultEnum.FAILURE, e.getMessage());
+			this.buildTaskLogEntity(ScheduleTypeEnum.TIMEOUT, 0, RunResultEnum.FAILURE, AppException.getMessage(e));
 		}
 
 		if(timeoutTasks == null || timeoutTasks.size() == 0) {
@@ -118,7 +119,7 @@ public class FlowScheduleTask {
 			// After an exception delayTasks stays null, so the check below ends the run.
 			flowDelayQueue.logWrite(e, ScheduleTypeEnum.DELAY, null);
 			// 构建任务执行日志
-			this.buildTaskLogEntity(ScheduleTypeEnum.DELAY, 0, RunResultEnum.FAILURE, e.getMessage());
+			this.buildTaskLogEntity(ScheduleTypeEnum.DELAY, 0, RunResultEnum.FAILURE, AppException.getMessage(e));
 		}
 
 		if(delayTasks == null || delayTasks.size() == 0) {
@@ -157,7 +158,7 @@ public class FlowScheduleTask {
 		} catch (Exception e) {
 			flowDelayQueue.logWrite(e, ScheduleTypeEnum.NOTICE, null);
 			// 构建任务执行日志
-			this.buildTaskLogEntity(ScheduleTypeEnum.NOTICE, 0, RunResultEnum.FAILURE, e.getMessage());
+			this.buildTaskLogEntity(ScheduleTypeEnum.NOTICE, 0, RunResultEnum.FAILURE, AppException.getMessage(e));
 		}
 
 		if(noticeTasks == null || noticeTasks.size() == 0) {
@@ -196,7 +197,7 @@ public class FlowScheduleTask {
 		} catch (Exception e) {
 			flowDelayQueue.logWrite(e, ScheduleTypeEnum.AGENT, null);
 			// 构建任务执行日志
-			this.buildTaskLogEntity(ScheduleTypeEnum.AGENT, 0, RunResultEnum.FAILURE, e.getMessage());
+			this.buildTaskLogEntity(ScheduleTypeEnum.AGENT, 0, RunResultEnum.FAILURE, AppException.getMessage(e));
 		}
 
 		if(agentTasks == null || agentTasks.size() == 0) {
