@@ -25,7 +25,6 @@ import java.util.Map;
 
 import javax.annotation.Resource;
 
-import org.assertj.core.api.ThrowableAssert.ThrowingCallable;
 import org.junit.jupiter.api.Test;
 import org.springframework.test.util.ReflectionTestUtils;
 
@@ -40,22 +39,6 @@ class FlowApplyTest extends FlowJobsBase {
 
     static final String TASKS = "select node_id, sub_flow_no, version, task_status, task_type, action_type, action_user_id, assignee_ids"
             + " from wf_task where apply_id=@id and deleted=0 order by task_id";
-
-    static int code(ThrowingCallable call) {
-        try {
-            call.call();
-            return 0;
-        } catch (AppException e) {
-            return e.getCode();
-        } catch (Throwable e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    long pendingTask(long applyId, long userId) {
-        return flow.executeScalar("select task_id from wf_task where apply_id=@id and action_user_id=@uid and task_status='doing'", 0L,
-                new DBParameter("id", applyId), new DBParameter("uid", userId));
-    }
 
     ApplyRevokeReq revoke(long applyId, String type) {
         ApplyRevokeReq req = new ApplyRevokeReq();

@@ -40,6 +40,7 @@ import javax.annotation.Resource;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+import org.assertj.core.api.ThrowableAssert.ThrowingCallable;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -213,5 +214,33 @@ abstract class FlowJobsBase {
 
     String scalar(String sql, Object id) {
         return id == null ? flow.executeScalar(sql) : flow.executeScalar(sql, new DBParameter("id", id));
+    }
+
+    /** The code of the AppException a call ends with, 0 when it ends normally */
+    static int code(ThrowingCallable call) {
+        try {
+            call.call();
+            return 0;
+        } catch (AppException e) {
+            return e.getCode();
+        } catch (Throwable e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    long pendingTask(long applyId, long userId) {
+        return flow.executeScalar("select task_id from wf_task where apply_id=@id and action_user_id=@uid and task_status='doing' and deleted=0", 0L,
+                new DBParameter("id", applyId), new DBParameter("uid", userId));
+    }
+
+    /** Replaces a piece of a release's chart (written with single quotes) before applications are submitted */
+    void replaceInChart(long releaseId, String from, String to) throws Exception {
+        flow.executeNonQuery("update wf_release set flow_json=replace(flow_json, @a, @b) where release_id=@id",
+                new DBParameter("a", from.replace('\'', '"')), new DBParameter("b", to.replace('\'', '"')), new DBParameter("id", releaseId));
+    }
+
+    /** Gives the main release 11 another chart (written with single quotes) */
+    void leaveChart(String json) throws Exception {
+        flow.executeNonQuery("update wf_release set flow_json=@j where release_id=11", new DBParameter("j", json.replace('\'', '"')));
     }
 }

@@ -61,9 +61,6 @@ class FlowScheduleTest extends FlowJobsBase {
         return applyId;
     }
 
-    void checkTimeout(String type) throws Exception {
-        flow.executeNonQuery("update wf_release set flow_json=replace(flow_json, 'send_msg', @t) where release_id=21", new DBParameter("t", type.replace('\'', '"')));
-    }
 
     String outbox(String channel) throws Exception {
         Path file = Paths.get("target/test-outbox", channel + ".txt");
@@ -93,7 +90,7 @@ class FlowScheduleTest extends FlowJobsBase {
 
     @Test
     void timeoutRejectEndsOrSendsBackToTheApplicant() throws Exception {
-        checkTimeout("auto_reject");
+        replaceInChart(21, "send_msg", "auto_reject");
         long ended = overdueSubmit(1L);
         producers().approvalTimeout();
         assertThat(consume()).isEqualTo(1);
@@ -113,7 +110,7 @@ class FlowScheduleTest extends FlowJobsBase {
 
     @Test
     void timeoutTransfersToTheNamedUser() throws Exception {
-        checkTimeout("transfer_user','val':'103");
+        replaceInChart(21, "send_msg", "transfer_user','val':'103");
         long applyId = overdueSubmit(1L);
         producers().approvalTimeout();
         consume();
@@ -128,7 +125,7 @@ class FlowScheduleTest extends FlowJobsBase {
 
     @Test
     void delayNodePassesAndTheFlowEnds() throws Exception {
-        flow.executeNonQuery("update wf_release set flow_json=@j where release_id=11", new DBParameter("j", String.format(DELAY, "").replace('\'', '"')));
+        leaveChart(String.format(DELAY, ""));
         long applyId = submitBehindCheck(form("submit", null, 1L));
         overdue("wf_task", "delay_time", "apply_id=@id and node_id='d1'", applyId);
         producers().approvalDelay();
@@ -140,8 +137,7 @@ class FlowScheduleTest extends FlowJobsBase {
 
     @Test
     void aFailingEntryIsRolledBackAndWrittenToTheExceptionLog() throws Exception {
-        flow.executeNonQuery("update wf_release set flow_json=@j where release_id=11",
-                new DBParameter("j", String.format(DELAY, "noSuchBean.run").replace('\'', '"')));
+        leaveChart(String.format(DELAY, "noSuchBean.run"));
         long applyId = submitBehindCheck(form("submit", null, 1L));
         overdue("wf_task", "delay_time", "apply_id=@id and node_id='d1'", applyId);
         Path log = Paths.get(Global.getLogPosition() + DateUtils.getDateTime("yyyyMM"), "ScheduleTaskException_" + DateUtils.getDate("yyyyMMdd") + ".log");

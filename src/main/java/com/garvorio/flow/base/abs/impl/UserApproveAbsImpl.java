@@ -605,7 +605,7 @@ public class UserApproveAbsImpl extends UserApproveAbstract {
                 // A start task rebuilt after a back becomes a DOING reminder with no finish time.
                 // It records the strategy and the rejecting node for the resubmission.
                 if (ActionTypeEnum.START.getVal().equals(taskInfo.getActionType())) { //用户发起
-                    taskInfo.setActionDesc(i18nUtils.message("flow.back.remodify", "回退重似"));
+                    taskInfo.setActionDesc(i18nUtils.message("flow.back.remodify", "回退重拟"));
                     taskInfo.setTaskStatus(TaskStatusEnum.DOING.getVal());
                     taskInfo.setTaskType(TaskTypeEnum.REMIND.getVal());
                     taskInfo.setFinishTime(null);
@@ -620,10 +620,10 @@ public class UserApproveAbsImpl extends UserApproveAbstract {
             flowNoticeAbstract.insertFlowNodeNotice(backNode, flowTaskList); //消息通知
             // If the build produced no tasks, the apply status and description are left unchanged,
             // although tasks were already frozen.
-            if (approvalBackReq.getBackNodeId().equals(startNode.getNodeId())) { //回退重似
+            if (approvalBackReq.getBackNodeId().equals(startNode.getNodeId())) { //回退重拟
                 Map<String, Object> paramsApply = new HashMap<String, Object>();
                 paramsApply.put("apply_status", ApplyStatusEnum.REMODIFING.getVal());
-                paramsApply.put("apply_desc", i18nUtils.message("flow.back.remodify", "回退重似"));
+                paramsApply.put("apply_desc", i18nUtils.message("flow.back.remodify", "回退重拟"));
                 flowDbService.updateFlowApply(paramsApply, new DBParameter("apply_id", Operator.EQ, this.applyId));
             } else {
                 updateApplyDesc(flowDbService, flowQueryService);
