@@ -61,6 +61,28 @@ class FlowApprovalTest extends FlowJobsBase {
             + "'childNode':{'id':'h1','type':'handle','name':'办理','props':{'assignees':[{'type':'user','ids':'104'}]},"
             + "'childNode':{'id':'end','type':'end','name':'结束','props':{'triggerMethod':'noSuchBean.run'}}}}";
 
+    /**
+     * 102 approves, then an inclusive gateway: cc to 103 (days >= 3, holds), 100 approves (days > 5,
+     * dropped), auto pass (applicant's role, department, not manager, not head: holds), 104 handles
+     * (leaveRules.longLeave holds), default branch; then the sub-flow "check"
+     */
+    static final String GATEWAY = "{'id':'start','type':'start','name':'发起人','props':{'assignees':[{'type':'user','ids':'101,104'}]},"
+            + "'childNode':{'id':'a1','type':'approval','name':'组长审批','props':{'approvalType':'manual','assignees':[{'type':'user','ids':'102'}]},"
+            + "'childNode':{'id':'g1','type':'inclusive','name':'分支','branchs':["
+            + "{'id':'b1','type':'condition','name':'三天以上','props':{'conditionType':'define','conditionGroup':[[{'type':'form','field':'days','operator':'>=','value':'3'}]]},"
+            + "'childNode':{'id':'s1','type':'send','name':'抄送','props':{'assignees':[{'type':'user','ids':'103'}]}}},"
+            + "{'id':'b2','type':'condition','name':'五天以上','props':{'conditionType':'define','conditionGroup':[[{'type':'form','field':'days','operator':'>','value':'5'}]]},"
+            + "'childNode':{'id':'x1','type':'approval','name':'总经理审批','props':{'approvalType':'manual','assignees':[{'type':'user','ids':'100'}]}}},"
+            + "{'id':'b3','type':'condition','name':'研发一组组员','props':{'conditionType':'define','conditionGroup':[[{'type':'special','field':'submit_role','operator':'=','value':'3'},"
+            + "{'type':'special','field':'submit_dept','operator':'=','value':'11'},{'type':'special','field':'dept_manager','operator':'!=','value':'11'},"
+            + "{'type':'special','field':'dept_head','operator':'!=','value':'11'}]]},"
+            + "'childNode':{'id':'p1','type':'approval','name':'自动通过','props':{'approvalType':'auto_pass'}}},"
+            + "{'id':'b4','type':'condition','name':'长假','props':{'conditionType':'method','invokeTarget':'leaveRules.longLeave'},"
+            + "'childNode':{'id':'h1','type':'handle','name':'办理','props':{'assignees':[{'type':'user','ids':'104'}]}}},"
+            + "{'id':'b5','type':'condition','name':'其他'}],"
+            + "'childNode':{'id':'sf','type':'subflow','name':'核查','props':{'subFlowKey':'check','subFlowName':'核查流程'},"
+            + "'childNode':{'id':'end','type':'end','name':'结束'}}}}}";
+
     @Resource
     FlowApprovalService approvalService;
 
@@ -134,23 +156,6 @@ class FlowApprovalTest extends FlowJobsBase {
             DBConnection.commit();
         }
     }
-
-    static final String GATEWAY = "{'id':'start','type':'start','name':'发起人','props':{'assignees':[{'type':'user','ids':'101,104'}]},"
-            + "'childNode':{'id':'a1','type':'approval','name':'组长审批','props':{'approvalType':'manual','assignees':[{'type':'user','ids':'102'}]},"
-            + "'childNode':{'id':'g1','type':'inclusive','name':'分支','branchs':["
-            + "{'id':'b1','type':'condition','name':'三天以上','props':{'conditionType':'define','conditionGroup':[[{'type':'form','field':'days','operator':'>=','value':'3'}]]},"
-            + "'childNode':{'id':'s1','type':'send','name':'抄送','props':{'assignees':[{'type':'user','ids':'103'}]}}},"
-            + "{'id':'b2','type':'condition','name':'五天以上','props':{'conditionType':'define','conditionGroup':[[{'type':'form','field':'days','operator':'>','value':'5'}]]},"
-            + "'childNode':{'id':'x1','type':'approval','name':'总经理审批','props':{'approvalType':'manual','assignees':[{'type':'user','ids':'100'}]}}},"
-            + "{'id':'b3','type':'condition','name':'研发一组组员','props':{'conditionType':'define','conditionGroup':[[{'type':'special','field':'submit_role','operator':'=','value':'3'},"
-            + "{'type':'special','field':'submit_dept','operator':'=','value':'11'},{'type':'special','field':'dept_manager','operator':'!=','value':'11'},"
-            + "{'type':'special','field':'dept_head','operator':'!=','value':'11'}]]},"
-            + "'childNode':{'id':'p1','type':'approval','name':'自动通过','props':{'approvalType':'auto_pass'}}},"
-            + "{'id':'b4','type':'condition','name':'长假','props':{'conditionType':'method','invokeTarget':'leaveRules.longLeave'},"
-            + "'childNode':{'id':'h1','type':'handle','name':'办理','props':{'assignees':[{'type':'user','ids':'104'}]}}},"
-            + "{'id':'b5','type':'condition','name':'其他'}],"
-            + "'childNode':{'id':'sf','type':'subflow','name':'核查','props':{'subFlowKey':'check','subFlowName':'核查流程'},"
-            + "'childNode':{'id':'end','type':'end','name':'结束'}}}}}";
 
     List<String> tasks(long applyId, String... nodeIds) throws Exception {
         List<String> list = new ArrayList<>();

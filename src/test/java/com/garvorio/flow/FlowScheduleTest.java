@@ -62,6 +62,14 @@ class FlowScheduleTest extends FlowJobsBase {
     }
 
 
+    /** An application of the delay chart whose delay node is due; the end node calls triggerMethod */
+    long overdueDelay(String triggerMethod) throws Exception {
+        leaveChart(String.format(DELAY, triggerMethod));
+        long applyId = submitBehindCheck(form("submit", null, 1L));
+        overdue("wf_task", "delay_time", "apply_id=@id and node_id='d1'", applyId);
+        return applyId;
+    }
+
     String outbox(String channel) throws Exception {
         Path file = Paths.get("target/test-outbox", channel + ".txt");
         return Files.exists(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : "";
@@ -125,9 +133,7 @@ class FlowScheduleTest extends FlowJobsBase {
 
     @Test
     void delayNodePassesAndTheFlowEnds() throws Exception {
-        leaveChart(String.format(DELAY, ""));
-        long applyId = submitBehindCheck(form("submit", null, 1L));
-        overdue("wf_task", "delay_time", "apply_id=@id and node_id='d1'", applyId);
+        long applyId = overdueDelay("");
         producers().approvalDelay();
         assertThat(consume()).isEqualTo(1);
         assertThat(rows("select node_id, task_status from wf_task where apply_id=@id and node_id<>'start' and delay_time is null order by task_id", applyId))
@@ -137,9 +143,7 @@ class FlowScheduleTest extends FlowJobsBase {
 
     @Test
     void aFailingEntryIsRolledBackAndWrittenToTheExceptionLog() throws Exception {
-        leaveChart(String.format(DELAY, "noSuchBean.run"));
-        long applyId = submitBehindCheck(form("submit", null, 1L));
-        overdue("wf_task", "delay_time", "apply_id=@id and node_id='d1'", applyId);
+        long applyId = overdueDelay("noSuchBean.run");
         Path log = Paths.get(Global.getLogPosition() + DateUtils.getDateTime("yyyyMM"), "ScheduleTaskException_" + DateUtils.getDate("yyyyMMdd") + ".log");
         Files.deleteIfExists(log);
         producers().approvalDelay();
