@@ -244,7 +244,8 @@ class FlowApprovalTest extends FlowJobsBase {
         assertThat(tasks(applyId, "c1", "ce", "sf", "a1")).containsExactly("sf/done/record/subflow", "c1/done/record/approval/105",
                 "c1/done/none/approval/105", "ce/done/record/end", "a1/doing/remind/approval/102", "a1/doing/remind/approval/103",
                 "a1/doing/record/approval/102,103");
-        assertThat(scalar("select comment from wf_task_extra where task_id=@id", rows("select task_id from wf_task where apply_id=@id and action_user_id=105", applyId).get(0).get("task_id"))).isEqualTo("意见105");
+        assertThat(scalar("select b1.comment from wf_task a1 join wf_task_extra b1 on a1.task_id=b1.task_id where a1.apply_id=@id and a1.action_user_id=105",
+                applyId)).isEqualTo("意见105");
         approve(applyId, 102, TaskStatusEnum.DONE);
         assertThat(apply(applyId)).isEqualTo("executing/[{\"id\":\"a1\",\"name\":\"经理审批\",\"users\":[\"王五\"]}]");
         approve(applyId, 103, TaskStatusEnum.DONE);
