@@ -241,20 +241,36 @@ class FlowApplyTest extends FlowJobsBase {
         assertThat(rows("select node_id, send_user_id from wf_notice", null)).containsExactly(Map.of("node_id", "end", "send_user_id", 101L));
     }
 
+    /** start -> exclusive gateway: 3 days or more, 105 approves; else 102 approves -> end */
+    static final String BRANCHED = "{'id':'start','type':'start','name':'发起人','props':{'assignees':[{'type':'user','ids':'101,104'}]},"
+            + "'childNode':{'id':'g1','type':'exclusive','name':'天数','branchs':["
+            + "{'id':'b1','type':'condition','name':'三天以上','props':{'conditionType':'define','conditionGroup':[[{'type':'form','field':'days','operator':'>=','value':'3'}]]},"
+            + "'childNode':{'id':'x1','type':'approval','name':'财务审批','props':{'approvalType':'manual','assignees':[{'type':'user','ids':'105'}]}}},"
+            + "{'id':'b2','type':'condition','name':'其他','childNode':{'id':'y1','type':'approval','name':'组长审批','props':{'approvalType':'manual','assignees':[{'type':'user','ids':'102'}]}}}],"
+            + "'childNode':{'id':'end','type':'end','name':'结束'}}}";
+
     @Test
     void revokeRemodifyHandsTheApplicationBackToTheApplicant() throws Exception {
+        leaveChart(BRANCHED);
         long applyId = submitBehindCheck(form("submit", null, 5L));
         applyService.flowApplyRevoke(revoke(applyId, "remodify"));
 
         assertThat(scalar("select apply_status from wf_apply where apply_id=@id", applyId)).isEqualTo("remodify");
-        assertThat(rows(TASKS, applyId)).filteredOn(t -> t.get("version").equals(0))
-                .extracting(t -> t.get("node_id") + "/" + t.get("task_status") + "/" + t.get("action_user_id")).containsExactly("start/doing/101");
+        assertThat(rows(TASKS, applyId)).noneMatch(t -> t.get("version").equals(0));
+        assertThat(pendingTask(applyId, 101)).isZero();
         assertThat(scalar("select count(*) from wf_notice", null)).isEqualTo("0");
 
-        submitBehindCheck(form("remodify", applyId, 5L));
+        LeaveForm shorter = form("remodify", applyId, 5L);
+        shorter.setDays(1);
+        submitBehindCheck(shorter);
         assertThat(scalar("select apply_status from wf_apply where apply_id=@id", applyId)).isEqualTo("executing");
-        assertThat(pendingTask(applyId, 105)).isPositive();
-        assertThat(pendingTask(applyId, 101)).isZero();
+        // the form now takes the other branch; the new round opens with a done start row
+        assertThat(rows(TASKS, applyId)).filteredOn(t -> t.get("version").equals(0))
+                .extracting(t -> t.get("node_id") + "/" + t.get("task_status") + "/" + t.get("action_user_id") + "/" + t.get("assignee_ids"))
+                .containsExactly("start/done/101/null", "y1/doing/102/null", "y1/doing/null/102");
+        ApplyDetailForm byApply = new ApplyDetailForm();
+        byApply.setApplyId(applyId);
+        assertThat(applyService.applyDetail(byApply).getRelease().getExtraInfo()).contains("{\"nodeId\":\"start\",\"nodeStatus\":\"completed\"}");
     }
 
     @Test

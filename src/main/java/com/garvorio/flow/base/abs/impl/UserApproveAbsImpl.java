@@ -355,7 +355,6 @@ public class UserApproveAbsImpl extends UserApproveAbstract {
         flowDbService.insertFlowTask(taskRevoke);
         if (FlowStopPloyEnum.REMODIFY.getVal().equals(applyRevokeReq.getRevokeType())) {
             remodifyApply(taskRevoke, flowQueryService, flowDbService);
-            insertStartTask(flowQueryService, flowDbService);
         } else {
             flowApplyStop(flowDbService, loginUserId);
         }
