@@ -1,6 +1,7 @@
 package com.garvorio.utils;
 
 import com.garvorio.enums.LogEnum;
+import com.garvorio.exception.AppException;
 import com.garvorio.utils.io.FileDirUtils;
 import com.garvorio.utils.lang.DateUtils;
 import com.garvorio.utils.lang.StringUtils;
@@ -78,7 +79,7 @@ public class LogWriteUtils {
 			outSTr = new FileOutputStream(new File(path), true);
 			Buff = new BufferedOutputStream(outSTr);
 			Buff.write((("Log : " + DateUtils.getDateTime() + "\r\n").getBytes()));
-			Buff.write(ex.getMessage().getBytes());
+			Buff.write(AppException.getMessage(ex).getBytes());
 			Buff.write(("\r\n---------------------------------------\r\n\r\n").getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();

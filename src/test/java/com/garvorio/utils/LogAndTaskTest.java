@@ -2,7 +2,9 @@ package com.garvorio.utils;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.garvorio.base.BaseErrorCode;
 import com.garvorio.enums.LogEnum;
+import com.garvorio.exception.AppException;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +33,11 @@ class LogAndTaskTest {
         LogWriteUtils.write(LogEnum.Warning, new IllegalStateException(marker + "-warn"));
         assertThat(Files.readString(new File(dir, "LogInformation_" + day + ".log").toPath())).contains(marker);
         assertThat(Files.readString(new File(dir, "LogWarning_" + day + ".log").toPath())).contains(marker + "-warn");
+        // an AppException built from an error code has no message of its own: the file takes its text
+        File errors = new File(dir, "LogException_" + day + ".log");
+        errors.delete();
+        LogWriteUtils.write(LogEnum.ErrorLog, new AppException(BaseErrorCode.DEL_FAILED));
+        assertThat(Files.readString(errors.toPath())).endsWith("删除记录失败！\r\n---------------------------------------\r\n\r\n");
     }
 
     @Test
