@@ -9,6 +9,7 @@ import com.garvorio.enums.DBKey;
 import com.garvorio.exception.AppException;
 import com.garvorio.generate.business.BuildCodeImpl;
 import com.garvorio.generate.business.LocalBuildCode;
+import com.garvorio.generate.enums.ConnDbType;
 import com.garvorio.generate.enums.FileTypeEnum;
 import com.garvorio.generate.enums.FormEditEnum;
 import com.garvorio.generate.model.BuildConfig;
@@ -237,6 +238,28 @@ class LocalBuildCodeTest {
         List<String> names = Arrays.asList(dir.toFile().list());
         assertThat(names).contains("out\\rowdb\\" + DateUtils.getDate() + "\\vue_antd3\\views\\build\\genplain\\List.vue")
                 .noneMatch(name -> name.startsWith("out\\rowdb") && (name.endsWith("Form.vue") || name.contains("Ps_")));
+    }
+
+    @Test
+    void anOwnGroupIdNamesTheMybatisImportAndTheSingleModulePackages() throws Exception {
+        BuildConfig config = config(DBKey.master, "gen_plain");
+        config.groupId = "org.acme";
+        config.connDbType = ConnDbType.MYBATIS;
+        LocalBuildCode.buildCode(config);
+        assertThat(output().get("30-web\\controller\\GenPlainController.java"))
+                .contains("package org.acme.controller;", "import org.acme.core.build.master.mybatis.My_GenPlain;");
+
+        config = config(DBKey.master, "gen_plain");
+        config.groupId = "org.acme";
+        config.singleModulePackage = "org.acme.mod";
+        LocalBuildCode.buildCode(config);
+        Map<String, String> files = output();
+        assertThat(files.get("2x-module\\enums\\GenPlain\\LevelEnum.java")).contains("package org.acme.mod.enums.GenPlain;");
+        assertThat(files.get("2x-module\\model\\GenPlain\\GenPlainPo.java")).contains("package org.acme.mod.model.GenPlain;");
+        assertThat(files.get("2x-module\\core\\bll\\BLL_GenPlain.java")).contains("package org.acme.mod.core.bll;",
+                "import org.acme.mod.model.GenPlain.GenPlainPo;", "import org.acme.mod.enums.GenPlain.*;");
+        assertThat(files.get("2x-module\\controller\\GenPlainController.java")).contains("package org.acme.mod.controller;");
+        files.forEach((name, content) -> assertThat(content).as(name).doesNotContain("com.garvorio"));
     }
 
     @Test

@@ -59,14 +59,14 @@ public class BuildFileUtils {
                     //多数据源包名一致
                     if(buildConfig.connDbType == ConnDbType.JDBC){
                         //com.garvorio.server.build -> 替换成单体项目的包路径
-                        buildFile.fileContent = buildFile.fileContent.replace("com.garvorio.server.build", buildConfig.singleModulePackage);
+                        buildFile.fileContent = buildFile.fileContent.replace(buildConfig.groupId + ".server.build", buildConfig.singleModulePackage);
                     }
                     break;
 
                 case MODEL_PO: case MODEL_REQ: case MODEL_RESP: case MODEL_FORM: case MODEL_PARAM:
                     if(buildConfig.connDbType == ConnDbType.JDBC){
                         //com.garvorio.server.build.${DBKeyName} -> 替换成单体项目的 ModuleName
-                        String modelPackage = "com.garvorio.server.build.${DBKeyName}".replace("${DBKeyName}", buildConfig.dbKey.dataSource());
+                        String modelPackage = (buildConfig.groupId + ".server.build.${DBKeyName}").replace("${DBKeyName}", buildConfig.dbKey.dataSource());
                         // The data-source package must be replaced before the generic prefix
                         // below. With dataSource "db1" and package "com.acme.demo",
                         // "com.garvorio.server.build.db1.model" becomes "com.acme.demo.model"; in
@@ -74,28 +74,28 @@ public class BuildFileUtils {
                         buildFile.fileContent = buildFile.fileContent.replace(modelPackage, buildConfig.singleModulePackage);
                         //com.garvorio.server.build -> 替换成单体项目的包路径
                         //存在 Form 引用 Po 的情况
-                        buildFile.fileContent = buildFile.fileContent.replace("com.garvorio.server.build", buildConfig.singleModulePackage);
+                        buildFile.fileContent = buildFile.fileContent.replace(buildConfig.groupId + ".server.build", buildConfig.singleModulePackage);
                     }
                     break;
                 // CONTROLLER falls through and shares the core-package rewrite with the business
                 // types.
                 case CONTROLLER://com.garvorio.core.build
                 case BUSINESS_BLL: case BUSINESS_PS:
-                    String corePackage = "com.garvorio.core.build.${DBKeyName}".replace("${DBKeyName}", buildConfig.dbKey.dataSource());
+                    String corePackage = (buildConfig.groupId + ".core.build.${DBKeyName}").replace("${DBKeyName}", buildConfig.dbKey.dataSource());
                     // The core package is rewritten for every connection type; the server-model
                     // import below is rewritten only for JDBC.
                     buildFile.fileContent = buildFile.fileContent.replace(corePackage, buildConfig.singleModulePackage+".core");
                     if(buildConfig.connDbType == ConnDbType.JDBC){
                         //核心层引用server层的模板内容截取，实体类的路径需要替换
-                        String importModel = "com.garvorio.server.build.${DBKeyName}".replace("${DBKeyName}", buildConfig.dbKey.dataSource());
+                        String importModel = (buildConfig.groupId + ".server.build.${DBKeyName}").replace("${DBKeyName}", buildConfig.dbKey.dataSource());
                         buildFile.fileContent = buildFile.fileContent.replace(importModel, buildConfig.singleModulePackage);
                         //枚举文件已移到单体项目的 enums 包
-                        buildFile.fileContent = buildFile.fileContent.replace("com.garvorio.server.build.enums", buildConfig.singleModulePackage + ".enums");
+                        buildFile.fileContent = buildFile.fileContent.replace(buildConfig.groupId + ".server.build.enums", buildConfig.singleModulePackage + ".enums");
                     }
                     if(buildFile.fileType == FileTypeEnum.CONTROLLER){
                         //控制器的包名，也需要替换
                         //com.garvorio.controller -> com.garvorio.demomodeling.controller
-                        buildFile.fileContent = buildFile.fileContent.replace("com.garvorio.controller", buildConfig.singleModulePackage+".controller");
+                        buildFile.fileContent = buildFile.fileContent.replace(buildConfig.groupId + ".controller", buildConfig.singleModulePackage+".controller");
                     }
                     break;
             }

@@ -385,10 +385,9 @@ public class ReplaceJavaUtils {
 		} else {
 			String dbKeyName = buildConfig.dbKey.dataSource();
 			String modelName = buildTable.modelName;
-			// For example, data source key main and model User give "import
-			// com.garvorio.core.build.main.mybatis.My_User;". The "com.garvorio" here is rewritten
-			// to the group id only if common runs afterwards.
-			String importMybatisPackage = "\nimport com.garvorio.core.build.%s.mybatis.My_%s;";
+			// For example, group id org.acme, data source key main and model User give "import
+			// org.acme.core.build.main.mybatis.My_User;".
+			String importMybatisPackage = "\nimport " + buildConfig.groupId + ".core.build.%s.mybatis.My_%s;";
 			content = content.replace("${importMybatisPackage}", String.format(importMybatisPackage, dbKeyName, modelName));
 		}
 		return content;
