@@ -40,6 +40,14 @@ class FlowApplyTest extends FlowJobsBase {
     static final String TASKS = "select node_id, sub_flow_no, version, task_status, task_type, action_type, action_user_id, assignee_ids"
             + " from wf_task where apply_id=@id and deleted=0 order by task_id";
 
+    /** start -> exclusive gateway: 3 days or more, 105 approves; else 102 approves -> end */
+    static final String BRANCHED = "{'id':'start','type':'start','name':'发起人','props':{'assignees':[{'type':'user','ids':'101,104'}]},"
+            + "'childNode':{'id':'g1','type':'exclusive','name':'天数','branchs':["
+            + "{'id':'b1','type':'condition','name':'三天以上','props':{'conditionType':'define','conditionGroup':[[{'type':'form','field':'days','operator':'>=','value':'3'}]]},"
+            + "'childNode':{'id':'x1','type':'approval','name':'财务审批','props':{'approvalType':'manual','assignees':[{'type':'user','ids':'105'}]}}},"
+            + "{'id':'b2','type':'condition','name':'其他','childNode':{'id':'y1','type':'approval','name':'组长审批','props':{'approvalType':'manual','assignees':[{'type':'user','ids':'102'}]}}}],"
+            + "'childNode':{'id':'end','type':'end','name':'结束'}}}";
+
     ApplyRevokeReq revoke(long applyId, String type) {
         ApplyRevokeReq req = new ApplyRevokeReq();
         req.setApplyId(applyId);
@@ -240,14 +248,6 @@ class FlowApplyTest extends FlowJobsBase {
         // the check's unsent notices are gone; the end node tells the applicant
         assertThat(rows("select node_id, send_user_id from wf_notice", null)).containsExactly(Map.of("node_id", "end", "send_user_id", 101L));
     }
-
-    /** start -> exclusive gateway: 3 days or more, 105 approves; else 102 approves -> end */
-    static final String BRANCHED = "{'id':'start','type':'start','name':'发起人','props':{'assignees':[{'type':'user','ids':'101,104'}]},"
-            + "'childNode':{'id':'g1','type':'exclusive','name':'天数','branchs':["
-            + "{'id':'b1','type':'condition','name':'三天以上','props':{'conditionType':'define','conditionGroup':[[{'type':'form','field':'days','operator':'>=','value':'3'}]]},"
-            + "'childNode':{'id':'x1','type':'approval','name':'财务审批','props':{'approvalType':'manual','assignees':[{'type':'user','ids':'105'}]}}},"
-            + "{'id':'b2','type':'condition','name':'其他','childNode':{'id':'y1','type':'approval','name':'组长审批','props':{'approvalType':'manual','assignees':[{'type':'user','ids':'102'}]}}}],"
-            + "'childNode':{'id':'end','type':'end','name':'结束'}}}";
 
     @Test
     void revokeRemodifyHandsTheApplicationBackToTheApplicant() throws Exception {
