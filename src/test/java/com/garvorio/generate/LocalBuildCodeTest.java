@@ -116,7 +116,7 @@ class LocalBuildCodeTest {
             return K + CORE + J + C;
         }
         if (name.startsWith("codeMy")) {
-            return CORE + J + C;
+            return CORE.replace(".bll;", ".mybatis;") + J + C;
         }
         if (name.startsWith("code") || name.contains("BoService")) {
             return CORE + J + B + C;
@@ -229,6 +229,14 @@ class LocalBuildCodeTest {
         assertThat(files.get("vue_antd3\\views\\build\\genplain\\List.vue")).startsWith("// vue_antd3\\view\\list\\tabList");
         assertThat(files.get("vue_antd3\\views\\build\\genplain\\Form.vue")).startsWith("// vue_antd3\\view\\list\\tabForm").contains(":span=\"12\"");
         assertThat(files.get("vue_antd3\\router\\static\\routes\\genplain.js")).startsWith("// vue_antd3\\router\\tabRoute");
+
+        config = config(DBKey.master, "gen_plain");
+        config.connDbType = ConnDbType.MYBATIS;
+        config.singleModulePackage = "com.garvorio.demo";
+        LocalBuildCode.buildCode(config);
+        files = output();
+        assertThat(files.get("2x-module\\core\\mybatis\\My_GenPlain.java")).contains("package com.garvorio.demo.core.mybatis;");
+        assertThat(files.get("2x-module\\controller\\GenPlainController.java")).contains("import com.garvorio.demo.core.mybatis.My_GenPlain;");
 
         Files.delete(dir.resolve("tpl").resolve("java\\codePs.html"));
         config = config(DBKey.master, "gen_plain");

@@ -78,9 +78,9 @@ public class BuildFileUtils {
                     }
                     break;
                 // CONTROLLER falls through and shares the core-package rewrite with the business
-                // types.
+                // types; the MYBATIS-only My_ file takes just that rewrite.
                 case CONTROLLER://com.garvorio.core.build
-                case BUSINESS_BLL: case BUSINESS_PS:
+                case BUSINESS_BLL: case BUSINESS_PS: case BUSINESS_MY:
                     String corePackage = (buildConfig.groupId + ".core.build.${DBKeyName}").replace("${DBKeyName}", buildConfig.dbKey.dataSource());
                     // The core package is rewritten for every connection type; the server-model
                     // import below is rewritten only for JDBC.
