@@ -44,7 +44,7 @@ public class EnumUtils extends org.apache.commons.lang3.EnumUtils {
         }
         // Throws only when no constant matched and the caller asked for it.
         if(!valid && isThrow){
-            throw new AppException(BaseErrorCode.ENUM_VALUE_ERROR.i18n(value.toString()));
+            throw new AppException(BaseErrorCode.ENUM_VALUE_ERROR.i18n(String.valueOf(value)));
         }
         return valid;
     }

@@ -52,9 +52,10 @@ public class TaskUtils {
     */
    public void schedule(TimerTask task) {
        // Each call creates its own executor. These tasks run in parallel with the execute() queue
-       // and are not stopped by shutdown().
+       // and are not stopped by shutdown(); the executor's thread ends once its task has run.
        ScheduledExecutorService asyncPool = Executors.newSingleThreadScheduledExecutor();
        asyncPool.schedule(task, OPERATE_DELAY_TIME, TimeUnit.MILLISECONDS);
+       asyncPool.shutdown();
    }
    
    /**
@@ -73,6 +74,7 @@ public class TaskUtils {
    public void schedule(TimerTask task, long delay) {
        ScheduledExecutorService asyncPool = Executors.newSingleThreadScheduledExecutor();
        asyncPool.schedule(task, delay, TimeUnit.MILLISECONDS);
+       asyncPool.shutdown();
    }
    
    /**

@@ -31,10 +31,12 @@ public class EnumValidator implements ConstraintValidator<ValidEnum, Object> {
     public boolean isValid(Object value, ConstraintValidatorContext constraintValidatorContext) {
         boolean result = false;
         Class<?> cls = this.annotation.target();
-        this.annotation.required();
-        // A non-enum target, a null value or an empty value all pass, so this constraint never
-        // rejects a missing value.
-        if (!cls.isEnum() || value == null || (value.toString().length() == 0)) {
+        // A null or empty value passes unless the constraint marks it required; a non-enum
+        // target passes any other value.
+        if (value == null || (value.toString().length() == 0)) {
+            return !this.annotation.required();
+        }
+        if (!cls.isEnum()) {
             return true;
         }
 

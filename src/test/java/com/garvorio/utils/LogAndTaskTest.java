@@ -42,21 +42,29 @@ class LogAndTaskTest {
 
     @Test
     void tasksRunNowAndAfterTheirDelay() throws Exception {
-        CountDownLatch latch = new CountDownLatch(3);
+        CountDownLatch latch = new CountDownLatch(4);
         long[] ranAt = new long[1];
+        Thread[] scheduled = new Thread[1], delayed = new Thread[1];
         long start = System.currentTimeMillis();
-        TaskUtils.getInstance().execute(task(latch, null));
-        TaskUtils.getInstance().schedule(task(latch, null));
-        TaskUtils.getInstance().execute(task(latch, ranAt), 300);
+        TaskUtils.getInstance().execute(task(latch, null, null));
+        TaskUtils.getInstance().schedule(task(latch, null, scheduled));
+        TaskUtils.getInstance().schedule(task(latch, null, delayed), 50);
+        TaskUtils.getInstance().execute(task(latch, ranAt, null), 300);
         assertThat(latch.await(5, TimeUnit.SECONDS)).isTrue();
         assertThat(ranAt[0] - start).isGreaterThanOrEqualTo(300);
+        // schedule() runs each task on a thread of its own that ends once the task has run
+        for (Thread thread : new Thread[]{scheduled[0], delayed[0]}) {
+            thread.join(2000);
+            assertThat(thread.isAlive()).isFalse();
+        }
     }
 
-    private static TimerTask task(CountDownLatch latch, long[] ranAt) {
+    private static TimerTask task(CountDownLatch latch, long[] ranAt, Thread[] threads) {
         return new TimerTask() {
             @Override
             public void run() {
                 if (ranAt != null) ranAt[0] = System.currentTimeMillis();
+                if (threads != null) threads[0] = Thread.currentThread();
                 latch.countDown();
             }
         };

@@ -44,6 +44,9 @@ class ValueUtilsTest {
         assertThat(ValueUtils.tryParse("8", "-1", 9L)).isEqualTo(8L);
         assertThat(ValueUtils.toBoolean("1")).isTrue();
         assertThat(ValueUtils.getFieldTypeEnum("40000")).isEqualTo(FieldTypeEnum.Integer);
+        assertThat(ValueUtils.getFieldTypeEnum("1.5")).isEqualTo(FieldTypeEnum.Float);
+        assertThat(ValueUtils.getFieldTypeEnum("1e40")).isEqualTo(FieldTypeEnum.Double);
+        assertThat(ValueUtils.getFieldTypeEnum("3.14159265358979323846")).isEqualTo(FieldTypeEnum.BigDecimal);
         assertThat(ValueUtils.getFieldTypeEnum("2024-01-05")).isEqualTo(FieldTypeEnum.Date);
         assertThat(ValueUtils.getFieldTypeEnum("abc")).isEqualTo(FieldTypeEnum.String);
     }

@@ -11,7 +11,7 @@ public enum SortEnum implements BaseEnum<SortEnum> {
      * Values are lowercase keywords; name holds the Chinese label for each direction.
      */
     ASC("asc", "升序"),
-    OR("or", "降序");
+    DESC("desc", "降序");
 
     private String val;
     private String name;

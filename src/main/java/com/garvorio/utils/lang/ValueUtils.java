@@ -298,12 +298,20 @@ public class ValueUtils {
                 } catch (NumberFormatException e2) {
                     try {
                         // Also accepts "NaN", "Infinity", exponents and a trailing f or d suffix.
-                        // For example, "2d" is reported as Float.
-                        Float.parseFloat(str);
+                        // For example, "2d" is reported as Float. A value that overflows float or
+                        // loses digits in it goes on to Double.
+                        float f = Float.parseFloat(str);
+                        if (Double.compare(Double.parseDouble(Float.toString(f)), Double.parseDouble(str)) != 0) {
+                            throw new NumberFormatException(str);
+                        }
                         return FieldTypeEnum.Float;
                     } catch (NumberFormatException e3) {
                         try {
-                            Double.parseDouble(str);
+                            // A value that overflows double or loses digits in it goes on to BigDecimal.
+                            double d = Double.parseDouble(str);
+                            if (Double.isInfinite(d) || new BigDecimal(Double.toString(d)).compareTo(new BigDecimal(str.trim())) != 0) {
+                                throw new NumberFormatException(str);
+                            }
                             return FieldTypeEnum.Double;
                         } catch (NumberFormatException e4) {
                             try {
