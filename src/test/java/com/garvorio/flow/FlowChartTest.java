@@ -11,12 +11,15 @@ import com.garvorio.flow.base.model.assist.FlowApplyParams;
 import com.garvorio.flow.base.model.assist.chart.ApprovalTreeEntity;
 import com.garvorio.flow.base.model.assist.task.ActionUserEntity;
 import com.garvorio.flow.base.model.chart.FlowSimpleEntity;
+import com.garvorio.flow.base.model.chart.props.condition.ConditionEntity;
 import com.garvorio.flow.base.model.entity.FlowReleaseEntity;
 import com.garvorio.flow.base.model.po.ApplyInfoPo;
+import com.garvorio.flow.base.service.ConditionService;
 import com.garvorio.flow.base.service.flow.FlowQueryService;
 import com.garvorio.flow.base.service.inner.AssigneeInnerService;
 import com.garvorio.flow.base.service.inner.ConditionInnerService;
 import com.garvorio.flow.base.service.inner.NoticeInnerService;
+import com.garvorio.utils.gson.GsonUtils;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -27,6 +30,8 @@ import javax.annotation.Resource;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * 发布的流程图解析为审批树（处理人取自 stubs/ 的组织机构目录）
@@ -116,6 +121,31 @@ class FlowChartTest {
         ApprovalTreeEntity small = tree("800").getChildNode().getChildNode();
         assertThat(small.getBranchs()).extracting(ApprovalTreeEntity::getNodeId).containsExactly("c2");
         assertThat(small.getBranchs().get(0).getChildNode()).isNull();
+    }
+
+    @Test
+    void aConditionTheHostAcceptsLeavesTheRestOfItsGroupToDecide() {
+        ConditionEntity big = GsonUtils.getBean("{'type':'form','field':'amount','operator':'>','value':'1000'}", ConditionEntity.class);
+        ConditionEntity tiny = GsonUtils.getBean("{'type':'form','field':'amount','operator':'<','value':'100'}", ConditionEntity.class);
+        // the host's own rule accepts what the built-in check refuses for '>' only
+        ConditionService host = new ConditionService() {
+            public boolean verifySpecialCondition(ApplyInfoPo applyInfo, String userField, String operator, String userId) {
+                return false;
+            }
+
+            public boolean verifyFormCondition(Object formData, String field, String operator, String value) {
+                return ">".equals(operator);
+            }
+        };
+        ConditionInnerService target = AopTestUtils.getTargetObject(conditions);
+        Object stub = ReflectionTestUtils.getField(target, "conditionService");
+        ReflectionTestUtils.setField(target, "conditionService", host);
+        try {
+            assertThat(conditions.verifyConditions(List.of(big), null, new LeaveForm("800"))).isTrue();
+            assertThat(conditions.verifyConditions(List.of(big, tiny), null, new LeaveForm("800"))).isFalse();
+        } finally {
+            ReflectionTestUtils.setField(target, "conditionService", stub);
+        }
     }
 
     @Test

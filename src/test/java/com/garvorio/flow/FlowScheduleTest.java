@@ -2,16 +2,20 @@ package com.garvorio.flow;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.garvorio.flow.base.model.chart.props.other.DelayHandlerEntity;
 import com.garvorio.flow.base.runner.FlowDelayQueue;
 import com.garvorio.flow.base.runner.FlowScheduleTask;
+import com.garvorio.flow.base.utils.TimeUtils;
 import com.garvorio.model.db.DBParameter;
 import com.garvorio.utils.Global;
+import com.garvorio.utils.gson.GsonUtils;
 import com.garvorio.utils.lang.DateUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Timestamp;
 import java.util.Map;
 
 import javax.annotation.Resource;
@@ -139,6 +143,13 @@ class FlowScheduleTest extends FlowJobsBase {
         assertThat(rows("select node_id, task_status from wf_task where apply_id=@id and node_id<>'start' and delay_time is null order by task_id", applyId))
                 .containsExactly(Map.of("node_id", "d1", "task_status", "done"), Map.of("node_id", "end", "task_status", "done"));
         assertThat(scalar("select apply_status from wf_apply where apply_id=@id", applyId)).isEqualTo("success");
+
+        // a delay to a time of day ends that day while the time is still ahead, else the next day
+        DelayHandlerEntity timeOfDay = GsonUtils.getBean("{'type':'time','num':0,'unit':'day','time':'18:00:00'}", DelayHandlerEntity.class);
+        assertThat(TimeUtils.calculateDelayTime(timeOfDay, null, Timestamp.valueOf("2026-12-17 08:00:00")))
+                .isEqualTo(Timestamp.valueOf("2026-12-17 18:00:00"));
+        assertThat(TimeUtils.calculateDelayTime(timeOfDay, null, Timestamp.valueOf("2026-12-17 19:00:00")))
+                .isEqualTo(Timestamp.valueOf("2026-12-18 18:00:00"));
     }
 
     @Test

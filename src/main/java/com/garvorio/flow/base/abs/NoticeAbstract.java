@@ -195,8 +195,8 @@ public abstract class NoticeAbstract {
         if (props.getNoticeUser() == null || props.getNoticeUser().size() == 0) {
             return list;
         }
-        // Once notice users exist, props.getNotice() is dereferenced here.
-        List<String> noticeType = props.getNotice().getRemind();
+        // Without notice settings there is no remind type, so no entry.
+        List<String> noticeType = props.getNotice() == null ? null : props.getNotice().getRemind();
         if (noticeType == null || noticeType.size() == 0) {
             return list;
         }

@@ -304,6 +304,7 @@ public abstract class UserApproveAbstract {
                     if (actionUser == null) {
                         actionUser = flowOrgService.getAssigneeUser(userId);
                     }
+                    if (actionUser == null) continue;
                     //拼接审批人
                     userNames.add(actionUser.getName());
                     if (flowTask.getAgentUserId() == null) continue;
@@ -490,6 +491,7 @@ public abstract class UserApproveAbstract {
 
             if (subFlowEndNode != null) {
                 TaskInfoEntity taskEnd = buildTaskDone(subFlowNo, ActionTypeEnum.END.getVal(), null);
+                taskEnd.setTaskStatus(taskStatusEnum.getVal());
                 taskEnd.setActionDesc(applyStatusEnum.getName());
                 taskEnd.setNodeId(subFlowEndNode.getNodeId());
                 flowDbService.insertFlowTask(taskEnd);

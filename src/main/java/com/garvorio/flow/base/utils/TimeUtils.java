@@ -171,8 +171,11 @@ public class TimeUtils {
 
             // 设置为起始时间当天的指定时间
             LocalDateTime result = startLocalDateTime.toLocalDate().atTime(targetTime);
-            // 顺延到第二天的该时间点
-            return Timestamp.valueOf(result.plusDays(1));
+            // 当天时间点已过，顺延到第二天的该时间点
+            if (!result.isAfter(startLocalDateTime)) {
+                result = result.plusDays(1);
+            }
+            return Timestamp.valueOf(result);
         }
 
         throw new AppException(i18nUtils.getErrorCode(3194, "不支持的延时类型: %s", delayEntity.getType()));

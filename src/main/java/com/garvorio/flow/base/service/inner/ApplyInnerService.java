@@ -215,8 +215,8 @@ public class ApplyInnerService {
         List<ApprovalTaskResp> tasks = new ArrayList<>();
         List<Long> userIds = new ArrayList<>();
         // The first pass only gathers user ids so that one getAssigneeUsers call can resolve every
-        // name. Non-record tasks add just their agent. Frozen records add nothing. Other records
-        // add the actor, the agent and every assignee id.
+        // name. Non-record tasks add just their agent. Frozen records add nothing, but for the
+        // subflow steps shown below. Other records add the actor, the agent and every assignee id.
         for (TaskInfoEntity taskInfo : flowNodeTasks) {
             if (!TaskTypeEnum.RECORD.getVal().equals(taskInfo.getTaskType())) {
                 if (taskInfo.getAgentUserId() != null) {
@@ -224,7 +224,7 @@ public class ApplyInnerService {
                 }
                 continue;
             }
-            if (TaskStatusEnum.FREEZE.getVal().equals(taskInfo.getTaskStatus())) {
+            if (TaskStatusEnum.FREEZE.getVal().equals(taskInfo.getTaskStatus()) && !ActionTypeEnum.SUBFLOW.getVal().equals(taskInfo.getActionType())) {
                 continue;
             }
             if (taskInfo.getActionUserId() != null) {
@@ -396,10 +396,9 @@ public class ApplyInnerService {
         if (actionUsers == null || actionUsers.size() == 0) {
             return null;
         }
-        // If nobody at the node has acted yet, this returns null even when assigneeIds is set, so
-        // the caller gets no assignee list at all.
-        if (approvalUsers == null || approvalUsers.size() == 0) {
-            return null;
+        // If nobody at the node has a record yet, every assignee is listed with the status DOING.
+        if (approvalUsers == null) {
+            approvalUsers = new ArrayList<>();
         }
         List<Long> userIds = StringUtils.splitToList(assigneeIds, 0L);
         // The merge function keeps the first entry for a repeated id. Without it Collectors.toMap

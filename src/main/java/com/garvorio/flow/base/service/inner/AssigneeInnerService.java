@@ -232,7 +232,7 @@ public class AssigneeInnerService {
             return;
         }
         Long applyUserId = startInfo.getApplyUid();
-        boolean containsApplyUser = actionUsers.stream().anyMatch(u -> u.getId().longValue() == applyUserId.longValue());
+        boolean containsApplyUser = actionUsers.stream().anyMatch(u -> applyUserId.equals(u.getId()));
         if (!containsApplyUser) {return;}
 
         StartApprovalEnum startApprovalEnum = StartApprovalEnum.fromValue(startApprover.getType());

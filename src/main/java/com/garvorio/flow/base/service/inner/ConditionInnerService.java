@@ -80,19 +80,19 @@ public class ConditionInnerService {
         for (ConditionEntity condition: conditions) {
 
             if (VerifyTypeEnum.FORM.getVal().equals(condition.getType())) {
-                // When the built-in check fails, an injected ConditionService decides instead. Its
-                // answer is returned at once, so later conditions in the group are not checked.
+                // When the built-in check fails, an injected ConditionService decides instead. Only
+                // its refusal ends the group; when it accepts, the later conditions are checked.
                 if (!verifyFormCondition(modelReq, condition.getField(), condition.getOperator(), condition.getValue())) {
-                    if (conditionService != null) {
-                        return conditionService.verifyFormCondition(modelReq, condition.getField(), condition.getOperator(), condition.getValue());
-                    } else return false;
+                    if (conditionService == null || !conditionService.verifyFormCondition(modelReq, condition.getField(), condition.getOperator(), condition.getValue())) {
+                        return false;
+                    }
                 }
 
             } else if (VerifyTypeEnum.SPECIAL.getVal().equals(condition.getType())) {
                 if (!verifySpecialCondition(flowApply, condition.getField(), condition.getOperator(), condition.getValue())) {
-                    if (conditionService != null) {
-                        return conditionService.verifySpecialCondition(flowApply, condition.getField(), condition.getOperator(), condition.getValue());
-                    } else return false;
+                    if (conditionService == null || !conditionService.verifySpecialCondition(flowApply, condition.getField(), condition.getOperator(), condition.getValue())) {
+                        return false;
+                    }
                 }
             } else {
                 // Any condition type other than FORM or SPECIAL throws rather than being skipped.

@@ -6,6 +6,7 @@ import com.garvorio.enums.DBKey;
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 
+import javax.validation.constraints.NotBlank;
 import javax.validation.constraints.NotNull;
 
 import lombok.Data;
@@ -39,10 +40,8 @@ public class ApprovalDelReq {
     @NotNull(message = "减签人员不能为空")
     private Long delUserId;
 
-    /**
-     * Only the length is checked, so a null or empty reason passes validation.
-     */
     @ApiModelProperty(value = "减签原因", required = true, position = 4)
+    @NotBlank(message = "减签原因不能为空")
     @Length(max = 200, message = "减签原因最大长度200个字符")
     private String reason;
 

@@ -1,7 +1,12 @@
 package com.garvorio.flow.base.model.chart.props.assignee;
 
+import lombok.Getter;
+import lombok.Setter;
+
 import java.io.Serializable;
 
+@Getter
+@Setter
 public class SelectOption implements Serializable {
 
     private static final long serialVersionUID = 1L;
