@@ -243,11 +243,12 @@ public class ReplaceJavaUtils {
 			// For an auto-increment Long or Integer key, the setter line is kept and success is
 			// tested as primaryVal > 0, with a typed zero (0L or 0) as the default.
 			if (BuildFieldUtils.isPrimaryKeyAutoInc(buildTable.fields)) {
-				content = content.replace("${setPrimaryMethodName}", "");
 				if ("Long".equals(dataType)) {
+					content = content.replace("${setPrimaryMethodName}", "");
 					content = content.replace("${primaryShortDataType}", "0L");
 					content = content.replace("${insertSuccess}", "primaryVal > 0");
 				} else if ("Integer".equals(dataType)) {
+					content = content.replace("${setPrimaryMethodName}", "");
 					content = content.replace("${primaryShortDataType}", "0");
 					content = content.replace("${insertSuccess}", "primaryVal > 0");
 				} else {
