@@ -8,7 +8,9 @@ import com.garvorio.enums.design.Operator;
 import com.garvorio.enums.field.ProType;
 import com.garvorio.exception.AppException;
 import com.garvorio.jdbc.dbhelper.DBHelper;
+import com.garvorio.jdbc.dbhelper.SQLHelper;
 import com.garvorio.jdbc.utils.DbFieldUtils;
+import com.garvorio.jdbc.utils.ModelUtils;
 import com.garvorio.jdbc.utils.WhereUtils;
 import com.garvorio.model.db.DBParameter;
 import com.garvorio.request.query.WhereReq;
@@ -59,6 +61,9 @@ class DBHelperTest {
         assertThat(db().executeScalar("select count(1) from t_jdbc_item where name = 'a@b' or id = @id", 0L,
                 new DBParameter("id", 1))).isEqualTo(1L);
         assertThat(db().getCount("select count(1) from t_jdbc_item", new DBParameter("id", Operator.IN, Collections.emptyList()))).isZero();
+        // filters go in before the order clause and leave the rest of the text as it was
+        assertThat(db().executeScalar("select 'MixedCase' from t_jdbc_item ORDER BY id", "", new DBParameter("id", Operator.EQ, 2)))
+                .isEqualTo("MixedCase");
         assertThatThrownBy(() -> db().executeNonQuery("delete from t_jdbc_item where id = @missing"))
                 .hasMessageContaining("@missing");
     }
@@ -102,6 +107,23 @@ class DBHelperTest {
         assertThat(db().firstFieldList("select id from t_jdbc_item order by id", 0L)).containsExactly(1L, 2L, 3L);
         assertThat(db().fieldList("select id, name from t_jdbc_item", "name", "",
                 new DBParameter("id", Operator.IN, new String[]{"1", "3"}))).containsExactly("apple", "cherry");
+    }
+
+    @Test
+    void whereBuildersKeepTheParametersAndPropertiesTheyAreGiven() {
+        SQLHelper query = new SQLHelper();
+        DBParameter deleted = new DBParameter("deleted", 0);
+        query.setDefaultWhere("a1.deleted=@deleted", deleted);
+        query.addDefineWhere("a1.id=@id", new DBParameter("id", 1));
+        query.clearDefineWhere();
+        assertThat(query.getParameters()).containsExactly(deleted);
+
+        // a query class without @Table gives no where fields
+        assertThat(DbFieldUtils.getWhereFileds(WhereReq.class)).isEmpty();
+        // a setter that takes a supertype takes the value
+        WhereReq where = new WhereReq();
+        ModelUtils.setPropertyValue(where, "value", "apple");
+        assertThat(where.getValue()).isEqualTo("apple");
     }
 
     @Test

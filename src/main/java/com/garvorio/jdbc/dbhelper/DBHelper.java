@@ -688,10 +688,9 @@ public class DBHelper {
                 if (noOrderBy) {
                     sql += " where 1=1" + WhereUtils.getSqlWhere(list, "and");
                 } else {
-                    List<String> sqls = StringUtils.splitToList(sql.toLowerCase(), " order by ", "");
-                    if (sqls.size() == 2) {
-                        sql = sqls.get(0) + " where 1=1" + WhereUtils.getSqlWhere(list, "and") + " order by " + sqls.get(1);
-                    }
+                    // The filters go in before the last order clause; the text keeps its own case.
+                    int orderBy = sql.toLowerCase().lastIndexOf(" order by ");
+                    sql = sql.substring(0, orderBy) + " where 1=1" + WhereUtils.getSqlWhere(list, "and") + sql.substring(orderBy);
                 }
             }
         }

@@ -18,6 +18,7 @@ public class SQLHelper {
     private String          querySql;               //列表查询SQL
     private String          countSql;               //分页中查询总数的SQL
     private List<DBParameter> params;                 //SQL参数列表
+    private List<DBParameter> defineWhereParams;      //自定义条件在params中的参数
     private String          defaultWhere;           //默认过滤条件
     private String          dataAuthWhere;          //数据权限过滤条件
     private String          defineWhere;            //用户组合条件
@@ -87,7 +88,9 @@ public class SQLHelper {
      * @param defineParams 自定义参数
      */
     public void setDefineWhere(String defineWhere, DBParameter... defineParams) {
+        int from = params == null ? 0 : params.size();
         setWhereParams(defineParams);
+        markDefineParams(from);
         this.defineWhere = defineWhere;
     }
 
@@ -97,15 +100,18 @@ public class SQLHelper {
      * @param defineParams 自定义参数
      */
     public void addDefineWhere(String defineWhere, DBParameter... defineParams) {
+        int from = params == null ? 0 : params.size();
         setWhereParams(defineParams);
-        // A fragment that starts with "and" or "or" (after trim, ignoring case) is appended after
-        // a single space. Any other fragment gets " and " in front. For example, "a=1" plus "or
-        // b=2" gives "a=1 or b=2", and "a=1" plus "b=2" gives "a=1 and b=2".
+        markDefineParams(from);
+        // A fragment that starts with the word "and" or "or" (after trim, ignoring case) is
+        // appended after a single space. Any other fragment, "order_no=2" too, gets " and " in
+        // front. For example, "a=1" plus "or b=2" gives "a=1 or b=2", and "a=1" plus "b=2" gives
+        // "a=1 and b=2".
         if( StringUtils.isEmpty(this.defineWhere)){
             this.defineWhere = defineWhere;
         }else{
             String where=defineWhere.trim().toLowerCase();
-            if (where.indexOf("and")==0 || where.indexOf("or")==0 ){
+            if (where.matches("(?s)(and|or)\\b.*")){
                 this.defineWhere += " "+defineWhere;
             }else{
                 this.defineWhere += " and "+defineWhere;
@@ -141,6 +147,7 @@ public class SQLHelper {
         if(params==null){
             params = new ArrayList<>();
         }
+        int from = params.size();
         if(buildParams !=null && buildParams.length>0 ){
             for(DBParameter dbParameter : buildParams){
                 String where = WhereUtils.getDefineWhere(dbParameter,params);
@@ -152,6 +159,15 @@ public class SQLHelper {
                 }
             }
         }
+        markDefineParams(from);
+    }
+
+    //记录自from起加入params的自定义条件参数
+    private void markDefineParams(int from){
+        if(defineWhereParams==null){
+            defineWhereParams = new ArrayList<>();
+        }
+        defineWhereParams.addAll(params.subList(from, params.size()));
     }
 
     //设置SQL过滤参数
@@ -174,6 +190,7 @@ public class SQLHelper {
         dataAuthWhere = "";
         defineWhere = "";
         params = new ArrayList<>();
+        defineWhereParams = null;
     }
 
     /**
@@ -181,7 +198,14 @@ public class SQLHelper {
      */
     public void clearDefineWhere(){
         defineWhere = "";
-        params = new ArrayList<>();
+        // Only the define parameters go; those of the default and data-permission conditions stay.
+        if(params==null){
+            params = new ArrayList<>();
+        }
+        if(defineWhereParams!=null){
+            params.removeIf(param -> defineWhereParams.stream().anyMatch(defineParam -> defineParam == param));
+            defineWhereParams = null;
+        }
     }
 
     /**

@@ -185,6 +185,10 @@ public class DbFieldUtils {
         }
         Table table = (Table) queryCls.getAnnotation(Table.class);
         List<DBField> fields = new ArrayList<>();
+        // A class without @Table has no where fields, as in getPoFileds.
+        if(table == null){
+            return fields;
+        }
         // With no alias, unannotated properties are qualified with "a1.".
         String alias = StringUtils.isEmpty(table.alias()) ? "a1" : table.alias();
         alias = alias + ".";

@@ -49,7 +49,7 @@ public class FieldUtils {
             DBHelper dbHelper = new DBHelper(dbKey);
             DBTypeEnum dbType = dbHelper.getDbType();
             if(dbType == DBTypeEnum.sqlite){
-                return DateUtils.getDate("yyyy-MM-dd HH:mm:ss.FFF");
+                return DateUtils.getDate("yyyy-MM-dd HH:mm:ss.SSS");
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -383,7 +383,7 @@ public class FieldUtils {
             case NOW:
                 //现在时间
                 if(field.valType.equalsIgnoreCase("String")){
-                    return DateUtils.getDate("yyyy-MM-dd HH:mm:ss.FFF");
+                    return DateUtils.getDate("yyyy-MM-dd HH:mm:ss.SSS");
                 }else{
                     return DateUtils.getNowTime();
                 }
@@ -399,35 +399,35 @@ public class FieldUtils {
                 return loginUser.getPhone();
             case MAX:
                 if(StringUtils.isNotEmpty(tbName)){
-                    // The result is the column's largest value plus one, e.g. 41 gives 42. If the
-                    // query fails, 0 is returned.
+                    // The result is the column's largest value plus one, e.g. 41 gives 42. A
+                    // failing query throws.
                     long max_id = 0;
                     try {
                         max_id = new DBHelper(table.dbKey()).getMaxVal(tbName, field.column, 0L);
                         max_id += 1;
                     }catch (Exception e){
                         e.printStackTrace();
-                        new AppException(BaseErrorCode.MAX_VAL_ERROR1.i18n(tbName, field.column));
+                        throw new AppException(BaseErrorCode.MAX_VAL_ERROR1.i18n(tbName, field.column));
                     }
                     return max_id;
                 }else{
-                    new AppException(BaseErrorCode.MAX_VAL_ERROR2.i18n(field.column));
+                    throw new AppException(BaseErrorCode.MAX_VAL_ERROR2.i18n(field.column));
                 }
             case MIN:
                 if(StringUtils.isNotEmpty(tbName)){
-                    // The result is the column's smallest value minus one, e.g. 1 gives 0. If the
-                    // query fails, 0 is returned.
+                    // The result is the column's smallest value minus one, e.g. 1 gives 0. A
+                    // failing query throws.
                     long min_id = 0;
                     try {
                         min_id = new DBHelper(table.dbKey()).getMinVal(tbName, field.column, 0L);
                         min_id -= 1;
                     }catch (Exception e){
                         e.printStackTrace();
-                        new AppException(BaseErrorCode.MIN_VAL_ERROR1.i18n(tbName, field.column));
+                        throw new AppException(BaseErrorCode.MIN_VAL_ERROR1.i18n(tbName, field.column));
                     }
                     return min_id;
                 }else{
-                    new AppException(BaseErrorCode.MIN_VAL_ERROR2.i18n(field.column));
+                    throw new AppException(BaseErrorCode.MIN_VAL_ERROR2.i18n(field.column));
                 }
             case COUNT:
                 if(StringUtils.isNotEmpty(tbName)){
@@ -436,7 +436,7 @@ public class FieldUtils {
                     long count_id = new DBHelper(table.dbKey()).getCount(listSql);
                     return count_id + 1;
                 }else{
-                    new AppException(BaseErrorCode.RECORD_COUNT_ERROR.i18n(field.column));
+                    throw new AppException(BaseErrorCode.RECORD_COUNT_ERROR.i18n(field.column));
                 }
         }
         return defaultVal;

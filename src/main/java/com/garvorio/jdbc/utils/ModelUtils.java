@@ -155,8 +155,8 @@ public class ModelUtils {
      */
     public static void setPropertyValue(Object target, String property, Object value) {
         // Target and value must both be non-null, since their classes are read. A value is written
-        // only when ClassUtils.isAssignable accepts the setter's parameter type against the
-        // value's class, or when an ArrayList goes into a List parameter. Otherwise the call does
+        // only when ClassUtils.isAssignable accepts the value's class for the setter's parameter
+        // type, or when an ArrayList goes into a List parameter. Otherwise the call does
         // nothing and raises no error.
         PropertyDescriptor[] targetPds = BeanUtils.getPropertyDescriptors(target.getClass());
         for (int i = 0; i < targetPds.length; i++) {
@@ -168,7 +168,7 @@ public class ModelUtils {
                         writeMethod.setAccessible(true);
                     }
                     try {
-                        if (ClassUtils.isAssignable(writeMethod.getParameterTypes()[0], value.getClass()))
+                        if (ClassUtils.isAssignable(value.getClass(), writeMethod.getParameterTypes()[0]))
                             writeMethod.invoke(target, value);
                         else if ("java.util.ArrayList".equals(value.getClass().getName())
                                 && "java.util.List".equals(writeMethod.getParameterTypes()[0].getName()))

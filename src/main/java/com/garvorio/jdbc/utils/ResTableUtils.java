@@ -60,21 +60,24 @@ public class ResTableUtils {
             // are replaced by the Po class fields.
             masterTable.setFieldFlag(getFieldFlag(masterTable));
             masterTable.setFields(getClassFields(masterTable));
-            // The to-one and to-many lists are iterated without a null check, so the JSON must
-            // supply both.
-            for (TableRe table : masterTable.getTo1()) {
-                table.setDbKey(dbKey);
-                table.setTbReEnum(TbReEnum.TO1);
-                // Child tables get their class fields first, so their flags come from the Po class
-                // fields.
-                table.setFields(getClassFields(table));
-                table.setFieldFlag(getFieldFlag(table));
+            // The JSON may leave out the to-one or the to-many list.
+            if (masterTable.getTo1() != null) {
+                for (TableRe table : masterTable.getTo1()) {
+                    table.setDbKey(dbKey);
+                    table.setTbReEnum(TbReEnum.TO1);
+                    // Child tables get their class fields first, so their flags come from the Po
+                    // class fields.
+                    table.setFields(getClassFields(table));
+                    table.setFieldFlag(getFieldFlag(table));
+                }
             }
-            for (TableRe table : masterTable.getTon()) {
-                table.setDbKey(dbKey);
-                table.setTbReEnum(TbReEnum.TON);
-                table.setFields(getClassFields(table));
-                table.setFieldFlag(getFieldFlag(table));
+            if (masterTable.getTon() != null) {
+                for (TableRe table : masterTable.getTon()) {
+                    table.setDbKey(dbKey);
+                    table.setTbReEnum(TbReEnum.TON);
+                    table.setFields(getClassFields(table));
+                    table.setFieldFlag(getFieldFlag(table));
+                }
             }
         }
         return masterTable;
