@@ -257,7 +257,7 @@ public class AssigneeInnerService {
                 List<ActionUserEntity> startAssigneeUser = flowOrgService.getAssigneeUsers(userIds, false);
                 for (ActionUserEntity startUser : startAssigneeUser) {
                     // Skips users already in the list so nobody is added twice.
-                    boolean isExists = actionUsers.stream().anyMatch(u -> u.getId().longValue() == startUser.getId().longValue());
+                    boolean isExists = actionUsers.stream().anyMatch(u -> startUser.getId().equals(u.getId()));
                     if (!isExists) {
                         actionUsers.add(startUser);
                     }
