@@ -309,7 +309,7 @@ public class ValueUtils {
                         try {
                             // A value that overflows double or loses digits in it goes on to BigDecimal.
                             double d = Double.parseDouble(str);
-                            if (Double.isInfinite(d) || new BigDecimal(Double.toString(d)).compareTo(new BigDecimal(str.trim())) != 0) {
+                            if (new BigDecimal(Double.toString(d)).compareTo(new BigDecimal(str.trim())) != 0) {
                                 throw new NumberFormatException(str);
                             }
                             return FieldTypeEnum.Double;
