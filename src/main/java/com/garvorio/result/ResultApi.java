@@ -43,8 +43,7 @@ public class ResultApi extends HashMap<String, Object> {
         // The empty message is non-null, so "msg" is present as "".
         HashMap<String, Object> map = new ResultApi(BaseErrorCode.SUCCESS.code(),"",data);
         map.put("success", true);
-        String resultJson = GsonUtils.toJson(map);
-        return resultJson;
+        return GsonUtils.toJson(map);
     }
 
     /**
@@ -79,7 +78,6 @@ public class ResultApi extends HashMap<String, Object> {
         map.put("success", false);
         map.put("code", code);
         map.put("msg", msg);
-        String resultJson = GsonUtils.toJson(map);
-        return resultJson;
+        return GsonUtils.toJson(map);
     }
 }

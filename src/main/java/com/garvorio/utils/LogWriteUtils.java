@@ -24,36 +24,36 @@ public class LogWriteUtils {
 	 */
 	public static void write(Object message)
 	{
-		FileOutputStream outSTr = null;
-		BufferedOutputStream Buff = null;
+		FileOutputStream fileOut = null;
+		BufferedOutputStream buffer = null;
 
 		// Appends one entry to the day's file. An entry is a timestamp header, the message, then a
 		// separator line.
 		try {
 			String path = getLogFilePath(LogEnum.Information);
-			outSTr = new FileOutputStream(new File(path), true);
-			Buff = new BufferedOutputStream(outSTr);
-			Buff.write((("Log : " + DateUtils.getDateTime() + "\r\n").getBytes()));
+			fileOut = new FileOutputStream(new File(path), true);
+			buffer = new BufferedOutputStream(fileOut);
+			buffer.write((("Log : " + DateUtils.getDateTime() + "\r\n").getBytes()));
 			if(message != null){
 				// getBytes uses the platform default charset.
-				Buff.write(message.toString().getBytes());
+				buffer.write(message.toString().getBytes());
 			}
-			Buff.write(("\r\n---------------------------------------\r\n").getBytes());
+			buffer.write(("\r\n---------------------------------------\r\n").getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// Flush before close so buffered bytes reach the file. Closing Buff also closes
-			// outSTr.
+			// Flush before close so buffered bytes reach the file. Closing buffer also closes
+			// fileOut.
 			try {
-				if (Buff != null)
-					Buff.flush();
+				if (buffer != null)
+					buffer.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
 			try {
-				if (Buff != null)
-					Buff.close();
+				if (buffer != null)
+					buffer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -71,29 +71,29 @@ public class LogWriteUtils {
 	{
 		// The full stack trace goes only to the console. The file gets just the exception message.
 		ex.printStackTrace();
-		FileOutputStream outSTr = null;
-		BufferedOutputStream Buff = null;
+		FileOutputStream fileOut = null;
+		BufferedOutputStream buffer = null;
 
 		try {
 			String path = getLogFilePath(type);
-			outSTr = new FileOutputStream(new File(path), true);
-			Buff = new BufferedOutputStream(outSTr);
-			Buff.write((("Log : " + DateUtils.getDateTime() + "\r\n").getBytes()));
-			Buff.write(AppException.getMessage(ex).getBytes());
-			Buff.write(("\r\n---------------------------------------\r\n\r\n").getBytes());
+			fileOut = new FileOutputStream(new File(path), true);
+			buffer = new BufferedOutputStream(fileOut);
+			buffer.write((("Log : " + DateUtils.getDateTime() + "\r\n").getBytes()));
+			buffer.write(AppException.getMessage(ex).getBytes());
+			buffer.write(("\r\n---------------------------------------\r\n\r\n").getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (Buff != null)
-					Buff.flush();
+				if (buffer != null)
+					buffer.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
 			try {
-				if (Buff != null)
-					Buff.close();
+				if (buffer != null)
+					buffer.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

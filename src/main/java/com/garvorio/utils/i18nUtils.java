@@ -48,8 +48,7 @@ public class i18nUtils {
     public static String getMessage(String message, Object... args) {
         MessageSource messageSource = SpringUtils.getBean(MessageSource.class);
         Locale locale = LocaleContextHolder.getLocale();
-        String msg = messageSource.getMessage(message, args, null, locale);
-        return msg;
+        return messageSource.getMessage(message, args, null, locale);
     }
 
     public static boolean isZhCN() {
