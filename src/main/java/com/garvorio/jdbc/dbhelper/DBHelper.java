@@ -551,7 +551,6 @@ public class DBHelper {
             throws Exception {
         List<DBParameter> list = WhereUtils.getListParams(where);
         querySql = joinWhere(querySql, list);
-        where = WhereUtils.getArrayParams(list);
 
         return DruidHelper.executeFieldList(querySql, "", defaultValue, list);
     }
@@ -569,7 +568,6 @@ public class DBHelper {
             throws Exception {
         List<DBParameter> list = WhereUtils.getListParams(where);
         querySql = joinWhere(querySql, list);
-        where = WhereUtils.getArrayParams(list);
 
         return DruidHelper.executeFieldList(querySql, field, defaultValue, list);
     }
@@ -632,9 +630,9 @@ public class DBHelper {
      */
     public String getTableExplain(String tableName) throws Exception {
         List<TableVo> list = getTableNames();
-        for (TableVo tableBO : list) {
-            if (tableName.equalsIgnoreCase(tableBO.getTableName())) {
-                return tableBO.getExplain();
+        for (TableVo tableVo : list) {
+            if (tableName.equalsIgnoreCase(tableVo.getTableName())) {
+                return tableVo.getExplain();
             }
         }
         return "";
@@ -648,8 +646,8 @@ public class DBHelper {
      */
     public boolean isExistTableName(String tableName) throws Exception {
         List<TableVo> list = getTableNames();
-        for (TableVo tableBO : list) {
-            if (tableName.equalsIgnoreCase(tableBO.getTableName())) {
+        for (TableVo tableVo : list) {
+            if (tableName.equalsIgnoreCase(tableVo.getTableName())) {
                 return true;
             }
         }
@@ -665,8 +663,8 @@ public class DBHelper {
      */
     public boolean isExistFieldName(String tableName, String fieldName) {
         List<FieldVo> list = getFieldNames(tableName);
-        for (FieldVo fieldBO : list) {
-            if (fieldName.equalsIgnoreCase(fieldBO.getFieldName())) {
+        for (FieldVo fieldVo : list) {
+            if (fieldName.equalsIgnoreCase(fieldVo.getFieldName())) {
                 return true;
             }
         }

@@ -115,7 +115,7 @@ public class DbFieldUtils {
         }
         // The alias comes from @Table and is empty when the class has no such annotation. Values
         // are read from this instance.
-        Table table = (Table)model.getClass().getAnnotation(Table.class);
+        Table table = model.getClass().getAnnotation(Table.class);
         String alias = "";
         if(table != null) {
             alias = table.alias();
@@ -382,7 +382,7 @@ public class DbFieldUtils {
                     dbField.fieldExplain = excel.text();
                 }else {
                     //设置了字段说明
-                    ApiModelProperty apiModelProperty = (ApiModelProperty) field.getAnnotation(ApiModelProperty.class);
+                    ApiModelProperty apiModelProperty = field.getAnnotation(ApiModelProperty.class);
                     if(apiModelProperty!=null){
                         dbField.fieldExplain = apiModelProperty.value();
                     }

@@ -142,7 +142,7 @@ public class FieldUtils {
     //获取Map中的主键值，并从Map删除主键值
     public static <T> T getPrimaryValue(Map<String, Object> params, String primaryKey, Class clazz, Class<T> valClazz) {
         Object primaryVal = getPrimaryValue(params, primaryKey, clazz);
-        T value = (T) ValueUtils.tryParse(primaryVal, valClazz);
+        T value = ValueUtils.tryParse(primaryVal, valClazz);
         // A value that tryParse cannot turn into valClazz comes back null and is reported as
         // PRIMARY_ERROR1.
         if(value == null){

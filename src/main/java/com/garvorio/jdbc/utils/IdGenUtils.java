@@ -109,7 +109,7 @@ public class IdGenUtils {
                             nextId = new DBHelper(table.dbKey())
                                     .getMaxVal(tableName, primaryKey, 0L) + 1;
                         }
-                        defaultValue = (T) ValueUtils.tryParse(nextId, defaultValue);
+                        defaultValue = ValueUtils.tryParse(nextId, defaultValue);
                         //缓存起来
                         redisObj.set(key, nextId + 1, saveTime);
                     }else if("Integer".equals(primaryType)){
@@ -121,7 +121,7 @@ public class IdGenUtils {
                             nextId = new DBHelper(table.dbKey())
                                     .getMaxVal(tableName, primaryKey, 0) + 1;
                         }
-                        defaultValue = (T) ValueUtils.tryParse(nextId, defaultValue);
+                        defaultValue = ValueUtils.tryParse(nextId, defaultValue);
                         //缓存起来
                         redisObj.set(key, nextId + 1, saveTime);
                     }

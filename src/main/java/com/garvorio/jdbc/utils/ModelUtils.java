@@ -70,9 +70,9 @@ public class ModelUtils {
     /**
      * Builds column-to-value pairs for an update. Fields without a column, the primary key and
      * ignored camel names are skipped. A null value is written only when its camel name is in
-     * ReqFields, and a required field throws instead.
+     * reqFields, and a required field throws instead.
      */
-    public static Map getMapByUpdateModel(Object model, List<String> ReqFields, String... ignoreProperties) {
+    public static Map getMapByUpdateModel(Object model, List<String> reqFields, String... ignoreProperties) {
         List<DBField> fields = DbFieldUtils.getModelFileds(model);
         Map<String, Object> map = new HashMap<>();
         // With no ignore names this is an empty list, so nothing is skipped by name.
@@ -82,7 +82,7 @@ public class ModelUtils {
                 continue;
             if (field.value != null)
                 map.put(field.column, field.value);
-            else if (ReqFields != null && ReqFields.contains(field.camelName)) {
+            else if (reqFields != null && reqFields.contains(field.camelName)) {
                 if (field.required)
                     throw new AppException(BaseErrorCode.FIELD_REQUIRED.i18n(field.camelName));
                 map.put(field.column, null);
