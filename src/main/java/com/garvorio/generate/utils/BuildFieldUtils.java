@@ -77,19 +77,19 @@ public class BuildFieldUtils {
         if (fields == null || version < 254) {
             return false;
         }
-        BuildField upply_uid = null;
+        BuildField apply_uid = null;
         BuildField apply_did = null;
         BuildField apply_date = null;
         for (BuildField m : fields) {
             if (m.getFieldTag() == FieldTag.AUID) {
-                upply_uid = m;
+                apply_uid = m;
             } else if (m.getFieldTag() == FieldTag.ADID) {
                 apply_did = m;
             } else if (m.getFieldTag() == FieldTag.ADATE) {
                 apply_date = m;
             }
         }
-        return upply_uid != null && apply_did != null && apply_date != null;
+        return apply_uid != null && apply_did != null && apply_date != null;
     }
     public static BuildField getFieldByFlag(List<BuildField> fields, FieldTag fieldTag) {
         if (fields == null) return null;
@@ -391,7 +391,6 @@ public class BuildFieldUtils {
         // the three visibility flags read xType.
         List<BuildField> modelFields = new ArrayList<>();
         if (fields != null) {
-            int formSort = 1;
             for (FieldVo m : fields) {
                 if (StringUtils.isEmpty(m.getFieldName())) continue;
                 BuildField modelField = new BuildField();

@@ -227,7 +227,7 @@ public class BuildJavaUtils {
         }else if(StringUtils.isNotEmpty(field.defaultValue)) {
             sb.append(String.format(", addDefVal = \"%s\"", field.defaultValue));
         }
-        if(field.getFieldTag() != null && field.getFieldTag() != FieldTag.NOT_SET && field.getFieldTag() != FieldTag.NOT_SET) {
+        if(field.getFieldTag() != null && field.getFieldTag() != FieldTag.NOT_SET) {
             sb.append(String.format(", fieldTag = FieldTag.%s", field.getFieldTag().name()));
         }
         sb.append(")\n");
