@@ -27,9 +27,12 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
+import lombok.Data;
+
 /**
  * <p>功能描述：历史流程图审批节点</p>
  */
+@Data
 public class ApprovalTreeEntity implements Serializable {
     /**
      * Node of the history flow chart tree. Approver handling works on the list from
@@ -522,166 +525,5 @@ public class ApprovalTreeEntity implements Serializable {
             return props.getTimeoutApprover().getRemind();
         }
         return null;
-    }
-
-    public String getNodeId() {
-        return nodeId;
-    }
-
-    public String getNodeName() {
-        return nodeName;
-    }
-
-    public String getParentId() {
-        return parentId;
-    }
-
-    public String getFlowNodeId() {
-        return flowNodeId;
-    }
-
-    public String getNodeType() {
-        return nodeType;
-    }
-
-    public String getNodeStatus() {
-        return nodeStatus;
-    }
-
-    public ApprovalPropsEntity getProps() {
-        return props;
-    }
-
-    public ApprovalTreeEntity getSubFlow() {
-        return subFlow;
-    }
-
-    public List<ApprovalTreeEntity> getBranchs() {
-        return branchs;
-    }
-
-    public ApprovalTreeEntity getChildNode() {
-        return childNode;
-    }
-
-    public void setNodeId(String nodeId) {
-        this.nodeId = nodeId;
-    }
-
-    public void setNodeName(String nodeName) {
-        this.nodeName = nodeName;
-    }
-
-    public void setParentId(String parentId) {
-        this.parentId = parentId;
-    }
-
-    public void setFlowNodeId(String flowNodeId) {
-        this.flowNodeId = flowNodeId;
-    }
-
-    public void setNodeType(String nodeType) {
-        this.nodeType = nodeType;
-    }
-
-    public void setNodeStatus(String nodeStatus) {
-        this.nodeStatus = nodeStatus;
-    }
-
-    public void setProps(ApprovalPropsEntity props) {
-        this.props = props;
-    }
-
-    public void setSubFlow(ApprovalTreeEntity subFlow) {
-        this.subFlow = subFlow;
-    }
-
-    public void setBranchs(List<ApprovalTreeEntity> branchs) {
-        this.branchs = branchs;
-    }
-
-    public void setChildNode(ApprovalTreeEntity childNode) {
-        this.childNode = childNode;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        // Value equality over every field, including props and the linked nodes. canEqual keeps
-        // the relation symmetric with subclasses.
-        if (o == this) return true;
-        if (!(o instanceof ApprovalTreeEntity)) return false;
-        final ApprovalTreeEntity other = (ApprovalTreeEntity) o;
-        if (!other.canEqual((Object) this)) return false;
-        final Object this$nodeId = this.getNodeId();
-        final Object other$nodeId = other.getNodeId();
-        if (this$nodeId == null ? other$nodeId != null : !this$nodeId.equals(other$nodeId)) return false;
-        final Object this$nodeName = this.getNodeName();
-        final Object other$nodeName = other.getNodeName();
-        if (this$nodeName == null ? other$nodeName != null : !this$nodeName.equals(other$nodeName)) return false;
-        final Object this$parentId = this.getParentId();
-        final Object other$parentId = other.getParentId();
-        if (this$parentId == null ? other$parentId != null : !this$parentId.equals(other$parentId)) return false;
-        final Object this$flowNodeId = this.getFlowNodeId();
-        final Object other$flowNodeId = other.getFlowNodeId();
-        if (this$flowNodeId == null ? other$flowNodeId != null : !this$flowNodeId.equals(other$flowNodeId))
-            return false;
-        final Object this$nodeType = this.getNodeType();
-        final Object other$nodeType = other.getNodeType();
-        if (this$nodeType == null ? other$nodeType != null : !this$nodeType.equals(other$nodeType)) return false;
-        final Object this$nodeStatus = this.getNodeStatus();
-        final Object other$nodeStatus = other.getNodeStatus();
-        if (this$nodeStatus == null ? other$nodeStatus != null : !this$nodeStatus.equals(other$nodeStatus))
-            return false;
-        final Object this$props = this.getProps();
-        final Object other$props = other.getProps();
-        if (this$props == null ? other$props != null : !this$props.equals(other$props)) return false;
-        final Object this$subFlow = this.getSubFlow();
-        final Object other$subFlow = other.getSubFlow();
-        if (this$subFlow == null ? other$subFlow != null : !this$subFlow.equals(other$subFlow)) return false;
-        final Object this$branchs = this.getBranchs();
-        final Object other$branchs = other.getBranchs();
-        if (this$branchs == null ? other$branchs != null : !this$branchs.equals(other$branchs)) return false;
-        final Object this$childNode = this.getChildNode();
-        final Object other$childNode = other.getChildNode();
-        if (this$childNode == null ? other$childNode != null : !this$childNode.equals(other$childNode)) return false;
-        return true;
-    }
-
-    protected boolean canEqual(Object other) {
-        return other instanceof ApprovalTreeEntity;
-    }
-
-    @Override
-    public int hashCode() {
-        // Mixes the same fields as equals, with 59 as multiplier and 43 for null. Its cost grows
-        // with the size of the subtree below this node.
-        final int PRIME = 59;
-        int result = 1;
-        final Object $nodeId = this.getNodeId();
-        result = result * PRIME + ($nodeId == null ? 43 : $nodeId.hashCode());
-        final Object $nodeName = this.getNodeName();
-        result = result * PRIME + ($nodeName == null ? 43 : $nodeName.hashCode());
-        final Object $parentId = this.getParentId();
-        result = result * PRIME + ($parentId == null ? 43 : $parentId.hashCode());
-        final Object $flowNodeId = this.getFlowNodeId();
-        result = result * PRIME + ($flowNodeId == null ? 43 : $flowNodeId.hashCode());
-        final Object $nodeType = this.getNodeType();
-        result = result * PRIME + ($nodeType == null ? 43 : $nodeType.hashCode());
-        final Object $nodeStatus = this.getNodeStatus();
-        result = result * PRIME + ($nodeStatus == null ? 43 : $nodeStatus.hashCode());
-        final Object $props = this.getProps();
-        result = result * PRIME + ($props == null ? 43 : $props.hashCode());
-        final Object $subFlow = this.getSubFlow();
-        result = result * PRIME + ($subFlow == null ? 43 : $subFlow.hashCode());
-        final Object $branchs = this.getBranchs();
-        result = result * PRIME + ($branchs == null ? 43 : $branchs.hashCode());
-        final Object $childNode = this.getChildNode();
-        result = result * PRIME + ($childNode == null ? 43 : $childNode.hashCode());
-        return result;
-    }
-
-    @Override
-    public String toString() {
-        return "ApprovalTreeEntity(nodeId=" + this.getNodeId() + ", nodeName=" + this.getNodeName() + ", parentId=" + this.getParentId() + ", flowNodeId=" + this.getFlowNodeId() + ", nodeType=" + this.getNodeType() + ", nodeStatus=" + this.getNodeStatus() + ", props=" + this.getProps() + ", subFlow=" + this.getSubFlow() + ", branchs=" + this.getBranchs() + ", childNode=" + this.getChildNode() + ")";
     }
 }
