@@ -35,7 +35,7 @@ public abstract class ApprovalTreeAbstract {
      * The annotation marks this string as JSON holding a list of NodeExtraEntity.
      */
     @Json(entity = NodeExtraEntity.class, type = JsonType.list)
-    protected String selfUserJosn; // 申请人审批配置json
+    protected String selfUserJson; // 申请人审批配置json
 
     public ApprovalTreeAbstract(ApprovalTreeEntity approvalTree) {
         this.approvalTree = approvalTree;
@@ -46,7 +46,7 @@ public abstract class ApprovalTreeAbstract {
      * fields.
      */
     public ApprovalTreeAbstract(ApplyExtraPo applyExtra) {
-        this.selfUserJosn = applyExtra.getSelfUser();
+        this.selfUserJson = applyExtra.getSelfUser();
         this.approvalTree = FlowParseUtils.parseApprovalTreeEntity(applyExtra.getApprovalTree());
     }
 

@@ -106,7 +106,7 @@ public class FlowDelayQueue {
 						if (taskQueueEntity.getScheduleObj() instanceof QueueNoticeEntity) {
 							// 执行队列通知任务实例
 							QueueNoticeEntity task = (QueueNoticeEntity) taskQueueEntity.getScheduleObj();
-							for (FlowNoticePo noticeInfo : task.getNoticekList()) {
+							for (FlowNoticePo noticeInfo : task.getNoticeList()) {
 								scheduleInnerService.flowApplySendNotice(noticeInfo);
 							}
 						}

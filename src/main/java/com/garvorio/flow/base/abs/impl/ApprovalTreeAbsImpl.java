@@ -282,7 +282,7 @@ public class ApprovalTreeAbsImpl extends ApprovalTreeAbstract{
     @Override
     public String getFillExtraInfoJson(Long applyId,String subFlowNodeId,FlowQueryService flowQueryService) throws Exception {
         //获取原自定义数据
-        List<NodeExtraEntity> listExtra = FlowParseUtils.parseSelfUserList(selfUserJosn);
+        List<NodeExtraEntity> listExtra = FlowParseUtils.parseSelfUserList(selfUserJson);
         // A null parse result is treated as no custom data.
         if (listExtra == null) {
             listExtra = new ArrayList<>();

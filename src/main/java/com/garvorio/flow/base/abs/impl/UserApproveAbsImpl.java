@@ -203,17 +203,17 @@ public class UserApproveAbsImpl extends UserApproveAbstract {
     }
 
     /**
-     * Timeout transfer: current holders of the node's tasks are replaced by transfeUsers. Returns
+     * Timeout transfer: current holders of the node's tasks are replaced by transferUsers. Returns
      * false when nothing is transferred.
      */
     @Override
-    public boolean handleTimeoutTransfer(ApprovalTreeEntity taskNode, List<FlowTaskEntity> flowTaskList, List<ActionUserEntity> transfeUsers) throws Exception {
-        // transfeUsers is filtered in place, so entries already holding a task are removed from
+    public boolean handleTimeoutTransfer(ApprovalTreeEntity taskNode, List<FlowTaskEntity> flowTaskList, List<ActionUserEntity> transferUsers) throws Exception {
+        // transferUsers is filtered in place, so entries already holding a task are removed from
         // the caller's list.
-        if (transfeUsers == null || transfeUsers.size() == 0) return false;
+        if (transferUsers == null || transferUsers.size() == 0) return false;
         if (flowTaskList == null || flowTaskList.size() == 0) return false;
         List<Long> userIds = flowTaskList.stream().map(FlowTaskEntity::getActionUserId).filter(Objects::nonNull).collect(Collectors.toList());
-        Iterator<ActionUserEntity> iterator = transfeUsers.iterator();
+        Iterator<ActionUserEntity> iterator = transferUsers.iterator();
         while (iterator.hasNext()) {
             ActionUserEntity user = iterator.next();
             if (user != null && userIds.contains(user.getId())) {
@@ -222,7 +222,7 @@ public class UserApproveAbsImpl extends UserApproveAbstract {
         }
         // Every candidate already holds a task here, so there is nothing to transfer and the
         // current tasks are left as they are.
-        if (transfeUsers.size() == 0) return false;
+        if (transferUsers.size() == 0) return false;
         FlowDbService flowDbService = ServiceFactory.flowDbService();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("deleted", DeletedEnum.DELETED.getVal());
@@ -236,7 +236,7 @@ public class UserApproveAbsImpl extends UserApproveAbstract {
         }
         List<TaskInfoEntity> transferTaskList = new ArrayList<TaskInfoEntity>();
         Integer subFlowNo = getSubFlowNo(taskNode.getNodeId());
-        for (ActionUserEntity actionUser : transfeUsers) {
+        for (ActionUserEntity actionUser : transferUsers) {
             // A user is given a task only when the node accepts them as a replacement assignee.
             // Rejected users are skipped silently, and the method still returns true.
             if (taskNode.transferAssignee(actionUser)) { //替代审批人
@@ -489,24 +489,24 @@ public class UserApproveAbsImpl extends UserApproveAbstract {
         TaskExtraPo taskExtraPo = buildTaskExtra(flowTask.getTaskId(), transferReq.getReason(), transferReq.getFileJson());
         flowDbService.saveFlowTaskExtra(taskExtraPo);
         Integer subFlowNo = getSubFlowNo(taskNode.getNodeId());
-        TaskInfoEntity taskB = buildTaskDoing(transferReq.getTransferUserId(), subFlowNo, taskNode.getNodeType(), taskNode.getNodeId());
-        taskB.setApproverType(transferReq.getTransferType());
+        TaskInfoEntity taskDoing = buildTaskDoing(transferReq.getTransferUserId(), subFlowNo, taskNode.getNodeType(), taskNode.getNodeId());
+        taskDoing.setApproverType(transferReq.getTransferType());
         if (TransferTypeEnum.TRANSFER_ASSIGN.getVal().equals(transferReq.getTransferType())) { //转办
             // Transfer-assign: the target's task carries the original approver as later approver,
             // so it returns to them after the target finishes.
-            taskB.setLaterApproverId(flowTask.getActionUserId());
+            taskDoing.setLaterApproverId(flowTask.getActionUserId());
         } else if (TransferTypeEnum.TRANSFER_AGENT.getVal().equals(transferReq.getTransferType())) { //代理
             // Agent: the new task stays in the original approver's name with the target as agent,
             // and it has no approver type.
             if (taskNode.agentAssignee(flowTask.getActionUserId(), transferReq.getTransferUserId())) {
-                taskB.setActionUserId(flowTask.getActionUserId());
-                taskB.setAgentUserId(transferReq.getTransferUserId());
-                taskB.setApproverType(null);
+                taskDoing.setActionUserId(flowTask.getActionUserId());
+                taskDoing.setAgentUserId(transferReq.getTransferUserId());
+                taskDoing.setApproverType(null);
             } else {
                 throw new AppException(i18nUtils.getErrorCode(3093, "代理设置，未找到节点审批人！"));
             }
         }
-        flowDbService.insertFlowTask(taskB);
+        flowDbService.insertFlowTask(taskDoing);
         // Only a plain transfer also changes the tree node's action user. Transfer-assign changes
         // the node assignee ids only, and agent changes neither.
         if (TransferTypeEnum.TRANSFER.getVal().equals(transferReq.getTransferType())) { //转交
@@ -655,11 +655,11 @@ public class UserApproveAbsImpl extends UserApproveAbstract {
                 || AddTagTypeEnum.ADD_TAG_AFTER.getVal().equals(approvalAddReq.getAddTagType())) { //增加审批人
             // ADD_TAG and AFTER leave a completed log row naming the added user. BEFORE records
             // this on the current task itself instead.
-            TaskInfoEntity taskInfoA = buildTaskDone(subFlowNo, approvalAddReq.getAddTagType(), loginUserId);
-            taskInfoA.setAssigneeIds(approvalAddReq.getAddUserId().toString());
-            taskInfoA.setComment(approvalAddReq.getReason());
-            taskInfoA.setFileJson(approvalAddReq.getFileJson());
-            flowDbService.insertFlowTask(taskInfoA);
+            TaskInfoEntity taskDone = buildTaskDone(subFlowNo, approvalAddReq.getAddTagType(), loginUserId);
+            taskDone.setAssigneeIds(approvalAddReq.getAddUserId().toString());
+            taskDone.setComment(approvalAddReq.getReason());
+            taskDone.setFileJson(approvalAddReq.getFileJson());
+            flowDbService.insertFlowTask(taskDone);
         }
         if (AddTagTypeEnum.ADD_TAG_BEFORE.getVal().equals(approvalAddReq.getAddTagType())) { //前加签
             Map<String, Object> params = new HashMap<String, Object>();
@@ -687,12 +687,12 @@ public class UserApproveAbsImpl extends UserApproveAbstract {
         //依次审批时增加审批人，不需要建立审批任务
         boolean isAddOrSequence = AddTagTypeEnum.ADD_TAG.getVal().equals(approvalAddReq.getAddTagType()) && multiApprovalEnum == MultiApprovalEnum.SEQUENCE;
         if (!isAddOrSequence) {
-            TaskInfoEntity taskB = buildTaskDoing(approvalAddReq.getAddUserId(), subFlowNo, taskNode.getNodeType(), taskNode.getNodeId());
-            taskB.setApproverType(approvalAddReq.getAddTagType());
+            TaskInfoEntity taskDoing = buildTaskDoing(approvalAddReq.getAddUserId(), subFlowNo, taskNode.getNodeType(), taskNode.getNodeId());
+            taskDoing.setApproverType(approvalAddReq.getAddTagType());
             if (AddTagTypeEnum.ADD_TAG_BEFORE.getVal().equals(approvalAddReq.getAddTagType())) {
-                taskB.setLaterApproverId(flowTask.getActionUserId());
+                taskDoing.setLaterApproverId(flowTask.getActionUserId());
             }
-            flowDbService.insertFlowTask(taskB);
+            flowDbService.insertFlowTask(taskDoing);
         }
         if (AddTagTypeEnum.ADD_TAG.getVal().equals(approvalAddReq.getAddTagType())) { //增加审批人
             if (taskNode.addAssignee(approvalAddReq.getAddUserId())) {
@@ -733,12 +733,12 @@ public class UserApproveAbsImpl extends UserApproveAbstract {
         long loginUserId = LoginUserImpl.getUserId();
         FlowDbService flowDbService = ServiceFactory.flowDbService();
         Integer subFlowNo = getSubFlowNo(taskNode.getNodeId());
-        TaskInfoEntity taskInfoA = buildTaskDone(subFlowNo, ActionTypeEnum.DEL_TAG.getVal(), loginUserId);
-        taskInfoA.setAssigneeIds(approvalDelReq.getDelUserId().toString());
-        taskInfoA.setComment(approvalDelReq.getReason());
-        taskInfoA.setFileJson(approvalDelReq.getFileJson());
+        TaskInfoEntity taskDone = buildTaskDone(subFlowNo, ActionTypeEnum.DEL_TAG.getVal(), loginUserId);
+        taskDone.setAssigneeIds(approvalDelReq.getDelUserId().toString());
+        taskDone.setComment(approvalDelReq.getReason());
+        taskDone.setFileJson(approvalDelReq.getFileJson());
         // The log row is inserted before the membership checks below.
-        flowDbService.insertFlowTask(taskInfoA);
+        flowDbService.insertFlowTask(taskDone);
         TaskInfoEntity delTask = flowTasks.stream().filter(task -> approvalDelReq.getDelUserId().longValue() == task.getActionUserId().longValue()).findFirst().orElse(null);
         if (delTask != null) {
             // The task came from a before add-sign or transfer-assign. It is handed back to the

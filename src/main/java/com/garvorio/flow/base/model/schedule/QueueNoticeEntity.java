@@ -30,6 +30,6 @@ public class QueueNoticeEntity implements Serializable {
 	/**
 	 * 待执行任务列表
 	 */
-	List<FlowNoticePo> noticekList;
+	List<FlowNoticePo> noticeList;
 
 }

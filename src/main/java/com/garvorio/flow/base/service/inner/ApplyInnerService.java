@@ -381,9 +381,9 @@ public class ApplyInnerService {
         // The agent is shown in place of the actor when the agent resolves. A task with an agent
         // but no action user still returns null, because of the check above.
         if (taskInfo.getAgentUserId() != null) {
-            ActionUserEntity agentUsere = actionUsers.stream().filter(user -> taskInfo.getAgentUserId().equals(user.getId())).findFirst().orElse(null);
-            if (agentUsere != null) {
-                return agentUsere;
+            ActionUserEntity agentUser = actionUsers.stream().filter(user -> taskInfo.getAgentUserId().equals(user.getId())).findFirst().orElse(null);
+            if (agentUser != null) {
+                return agentUser;
             }
         }
         return actionUsers.stream().filter(user -> taskInfo.getActionUserId().equals(user.getId())).findFirst().orElse(null);
