@@ -69,11 +69,9 @@ public class AbstractFactory {
     public static FlowChartAbstract createFlowChartAbs(String flowJson, String flowType) {
         // Unlike the release overload, this neither checks isEmpty() nor sets flowName or
         // releaseId. The caller gets the chart as parsed, possibly empty, with both fields null.
-        FlowChartAbstract flowChart;
         switch (flowType) {
             case "simple": // 简单流程
-                flowChart = new FlowChartSimpleAbsImpl(flowJson);
-                return flowChart;
+                return new FlowChartSimpleAbsImpl(flowJson);
             default:
                 throw new AppException(i18nUtils.getErrorCode(3195, "不支持的流程类型: %s", flowType));
         }
