@@ -48,10 +48,10 @@ public class InvokeUtils {
             }
         }else{
             try {
-                Class<?> clas = Class.forName(beanName);
+                Class<?> clazz = Class.forName(beanName);
                 // This needs an accessible no-argument constructor, and a new instance is created
                 // on every call.
-                Object classInstance = clas.newInstance();
+                Object classInstance = clazz.newInstance();
                 return executeMethod(classInstance, methodName, methodParams);
             } catch (NoSuchMethodException e) {
                 throw new AppException(i18nUtils.getErrorCode(3186, "调用目标方法未找到【%s】！", methodName));
